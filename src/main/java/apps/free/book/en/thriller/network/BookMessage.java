@@ -227,7 +227,7 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 		}
 		
 		File suspend_f = new File(dir, "MODE2_LAST_READ_SAVED.INFO");
-		String lastReadBookID = ConstStrings.LAST_READ_BOOK_ID;
+		String lastReadBookID = ConstStrings.MODE2_LAST_READ_BOOK_ID;
 		FileInputStream fis = null;
 		ObjectInputStream is = null;
 		try  {

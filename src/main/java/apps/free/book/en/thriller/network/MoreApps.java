@@ -81,6 +81,7 @@ public class MoreApps extends CommonActivity
 			}
 			  	
 		});
+		showParserXML();
 	}
 
 	private URL getUrl(String surl) {

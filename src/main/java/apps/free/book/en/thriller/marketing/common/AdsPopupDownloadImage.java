@@ -1,0 +1,53 @@
+package apps.free.book.en.thriller.marketing.common;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** Saves a popup ad's image to the SD card, where AdsPopupCommon.isImageExist() looks for it. */
+public class AdsPopupDownloadImage extends AsyncTask<String, String, String> 
+{
+	private String mediaURL;
+	private String adsId;
+	
+	public AdsPopupDownloadImage(String mediaURL, String adsId)
+	{
+		this.mediaURL = mediaURL;
+		this.adsId = adsId;
+	}
+	
+	@Override
+	protected String doInBackground(String... params) 
+	{
+		String directoryPath = Environment.getExternalStorageDirectory().toString() + "/vBooksFree/Thriller" + "/AdsPopup/" + adsId;
+		String fileName = mediaURL.substring(mediaURL.lastIndexOf("/") + 1);
+		File f = new File(directoryPath + "/" + fileName);
+		try
+		{
+			new File(directoryPath).mkdirs();
+			InputStream inputStream = new URL(mediaURL).openStream();
+			FileOutputStream fileOutputStream = new FileOutputStream(f);
+			byte[] buffer = new byte[1024];
+			int bufferLength = 0;
+			while ((bufferLength = inputStream.read(buffer)) > 0)
+			{
+				fileOutputStream.write(buffer, 0, bufferLength);
+			}
+			fileOutputStream.close();
+			inputStream.close();
+			Log.d("popupads", "Downloaded: " + f.getPath());
+		}
+		catch (Exception e)
+		{
+			// no half-written image: isImageExist() would take it for a whole one
+			f.delete();
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
