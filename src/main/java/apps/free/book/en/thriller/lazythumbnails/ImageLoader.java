@@ -69,7 +69,7 @@ public class ImageLoader {
 			return bitmap;
 
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
-		bitmap = BitmapFactory.decodeFile(f.getPath());
+		bitmap = f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
 		if (bitmap == null) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
