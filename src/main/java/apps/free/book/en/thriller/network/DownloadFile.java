@@ -195,7 +195,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	  		else
 	  		{
 	  			Toast.makeText(mContext, "Download failed!", Toast.LENGTH_SHORT).show();
-	  			deleteFolder ( folderName );
+	  			deleteFolder ( fileName );
 	  		}
 	  		
 	  		

@@ -112,9 +112,13 @@ public class InfoScreenTest extends AppTestCase {
 		lost.setUrl("http://books.example/Files/999/book.db");
 		Intent intent = new Intent(home, InfoScreen.class).putExtra("CurrentBook", lost);
 		InfoScreen info = Robolectric.buildActivity(InfoScreen.class, intent).setup().get();
+		File earlier = bookFile("3");
+		earlier.getParentFile().mkdirs();
+		Files.write(earlier.toPath(), new byte[] { 1 });
 		info.findViewById(R.id.button_download).performClick();
 		waitFor(() -> ShadowToast.showedToast("Download failed!"));
 		assertFalse(bookFile("999").exists());
+		assertTrue("a book downloaded earlier stays", earlier.exists());
 		assertNull(new BookMessage().getObject());
 		assertEquals(0, MarketingCommon.REMAIN_FREE_BOOKS);
 
