@@ -1798,9 +1798,9 @@ public class ReadBook extends ParentActivity implements
 									.findViewById(R.id.list_my_bookmarks);
 							CustomAdapter_ListBookmarks customAdapter = new CustomAdapter_ListBookmarks(
 									ReadBook.this, (title.toArray(new String[messages
-											.size()])), (titleChapter
+											.size()])), (createAt
 											.toArray(new String[messages.size()])),
-									(createAt.toArray(new String[messages.size()])));
+									(titleChapter.toArray(new String[messages.size()])));
 							lv.setAdapter(customAdapter);
 
 							subBuilder.setTitle("List of Bookmarks").setView(
