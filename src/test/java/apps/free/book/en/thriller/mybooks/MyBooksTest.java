@@ -167,6 +167,9 @@ public class MyBooksTest extends AppTestCase {
 		ReadBook again = next(home, ReadBook.class);
 		waitFor(() -> shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
 		assertTrue(html(again).contains(">The mill had burned"));
+		ConstStrings.READING_MODE = 1; // never read chapter by chapter: the page-by-page book is not offered
+		assertEquals(NONE, message(click(home, R.id.button_last_read)));
+		ConstStrings.READING_MODE = 0;
 
 		AlertDialog edit = click(shelf, R.id.mybooks_screen_title_edit_button);
 		shadowOf(edit).clickOnItem(0);
