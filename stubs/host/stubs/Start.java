@@ -1,3 +1,4 @@
+// The start: plays the device's part under Robolectric (see the class comment). Run: mvn test -Dtest=Start
 package stubs;
 
 import android.app.Activity;
