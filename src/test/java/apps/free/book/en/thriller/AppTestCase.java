@@ -3,6 +3,7 @@ package apps.free.book.en.thriller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.commons.ConstStrings;
+import apps.free.book.en.thriller.commons.DeviceUtils;
 import apps.free.book.en.thriller.firstscreen.FirstScreen;
 import apps.free.book.en.thriller.marketing.common.AdsPopupCommon;
 import apps.free.book.en.thriller.marketing.common.MarketingCommon;
@@ -77,4 +80,15 @@ public abstract class AppTestCase {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+
+	/** The free-book count the app keeps in its preferences (-1 when none). */
+	protected static int keptFreeBooks() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getInt("apps.free.book.en.thriller.remain_free_books", -1);
+	}
+
+	/** This install's id, as the app sends it to the point service. */
+	protected static String uuid() {
+		return new DeviceUtils(RuntimeEnvironment.getApplication()).getUUID();
+	}
 }

@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.AppTestCase;
 import apps.free.book.en.thriller.R;
-import apps.free.book.en.thriller.commons.DeviceUtils;
 import apps.free.book.en.thriller.marketing.common.MarketingCommon;
 import apps.free.book.en.thriller.network.BookMessage;
 import apps.free.book.en.thriller.store.HomeScreen;
@@ -50,12 +49,8 @@ public class InfoScreenTest extends AppTestCase {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("apps.free.book.en.thriller.firsttime", false)
 				.putInt("apps.free.book.en.thriller.remain_free_books", n).commit();
-		StubServer.points(1023).put(new DeviceUtils(app).getUUID(), n);
+		StubServer.points(1023).put(uuid(), n);
 		return launch();
-	}
-
-	private int keptFreeBooks() {
-		return PreferenceManager.getDefaultSharedPreferences(app).getInt("apps.free.book.en.thriller.remain_free_books", -1);
 	}
 
 	private static File bookFile(String id) {

@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.AppTestCase;
-import apps.free.book.en.thriller.commons.DeviceUtils;
 import apps.free.book.en.thriller.marketing.common.MarketingCommon;
 import stubs.server.StubServer;
 
@@ -28,10 +27,6 @@ public class ExitTest extends AppTestCase {
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static String uuid() {
-		return new DeviceUtils(RuntimeEnvironment.getApplication()).getUUID();
 	}
 
 	private AlertDialog waiting;
@@ -78,7 +73,7 @@ public class ExitTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + P, store.getDataString());
 		assertEquals(8, MarketingCommon.REMAIN_FREE_BOOKS);
-		assertEquals(8, prefs().getInt(P + ".remain_free_books", -1));
+		assertEquals(8, keptFreeBooks());
 		assertTrue(prefs().getBoolean(P + ".rating", false));
 		assertTrue(home.isFinishing());
 	}
@@ -90,7 +85,7 @@ public class ExitTest extends AppTestCase {
 		rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(home::isFinishing);
 		assertNull(shadowOf(home).getNextStartedActivity());
-		assertEquals(5, prefs().getInt(P + ".remain_free_books", -1));
+		assertEquals(5, keptFreeBooks());
 		assertFalse(prefs().getBoolean(P + ".rating", true));
 	}
 }

@@ -1,10 +1,8 @@
 package apps.free.book.en.thriller.store;
 
-import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -12,21 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import apps.free.book.en.thriller.AppTestCase;
 import apps.free.book.en.thriller.R;
-import apps.free.book.en.thriller.commons.DeviceUtils;
 import apps.free.book.en.thriller.marketing.common.MarketingCommon;
 import stubs.server.StubServer;
 
 /** J1: launch, splash hand-over, and the free books of the first use. */
 public class LaunchTest extends AppTestCase {
-
-	private int keptFreeBooks() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getInt("apps.free.book.en.thriller.remain_free_books", -1);
-	}
-
-	private String uuid() {
-		return new DeviceUtils(RuntimeEnvironment.getApplication()).getUUID();
-	}
 
 	@Test
 	public void firstLaunchRegistersTheDeviceAndPresentsFiveFreeBooks() throws Exception {

@@ -3,10 +3,8 @@ package apps.free.book.en.thriller.store;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.AppTestCase;
-import apps.free.book.en.thriller.commons.DeviceUtils;
 import apps.free.book.en.thriller.marketing.common.MarketingCommon;
 import stubs.server.StubServer;
 
@@ -40,11 +37,6 @@ public class RewardAlarmsTest extends AppTestCase {
 		throw new AssertionError("no alarm " + action);
 	}
 
-	private static int kept() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getInt(P + ".remain_free_books", -1);
-	}
-
 	@Test
 	public void tenMinutesInTheForegroundGiveOneBookButNotTheFirstTickOrForeignIntents() throws Exception {
 		HomeScreen home = launch();
@@ -57,7 +49,7 @@ public class RewardAlarmsTest extends AppTestCase {
 		assertFalse(ShadowToast.showedToast(TOAST));
 		fire(home, P + ".ten_minute_intent");
 		assertEquals(6, MarketingCommon.REMAIN_FREE_BOOKS);
-		assertEquals(6, kept());
+		assertEquals(6, keptFreeBooks());
 		assertEquals(TOAST, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -78,7 +70,7 @@ public class RewardAlarmsTest extends AppTestCase {
 	public void updatePointAlarmSendsTheCurrentFreeBooks() throws Exception {
 		HomeScreen home = launch();
 		dialogAfter(null);
-		String uuid = new DeviceUtils(home).getUUID();
+		String uuid = uuid();
 		String update = "/V2/PointService.asmx/UpdatePoint?idService=1023&uuid=" + uuid + "&point1=5";
 		home.sendBroadcast(new Intent(P + ".update_point")); // not the app's alarm
 		assertEquals(60000L, fire(home, P + ".update_point"));
