@@ -1124,7 +1124,7 @@ public class ReadBook extends ParentActivity implements
 
 				result += content_div_style + page + "</div>";
 				pageCount++;
-			} while (end <= text.length());
+			} while (end < text.length() + 100); // until the page that took the tail (end += 100)
 		} catch (Exception e) {
 			result = "";
 		}

@@ -178,6 +178,15 @@ public class ReadBookTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h300dp-land")
+	public void aChapterShowsItsWholeTextAcrossItsPages() throws Exception {
+		open(shelf()); // "Arrival": its last page is full with less than one line of text left
+		String pages = data.data.replaceAll("<div style='height: \\d+px; width: \\d+px; float: left;margin:10px'>|</div>", "");
+		assertTrue(pages, pages.contains("Detective Rose Hale came to Kestrel Bay on the last bus."
+				+ " The town was small and the people were quiet. Nobody wanted to talk about the fire."));
+	}
+
+	@Test
 	public void firstAndLastChapterBoundsStayInTheBook() throws Exception {
 		open(shelf());
 		tap(LEFT);
