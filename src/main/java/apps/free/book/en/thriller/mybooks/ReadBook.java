@@ -365,7 +365,8 @@ public class ReadBook extends ParentActivity implements
 				.findViewById(R.id.goto_page_number);
 		final TextView gotoChapterName = (TextView) gotoView
 				.findViewById(R.id.goto_chapter_name);
-		seekBar.setProgress(comWithJs.getCurrentPage());
+		gotoPage = comWithJs.getCurrentPage();
+		seekBar.setProgress(gotoPage - 1);
 		double d = (comWithJs.getCurrentPage() * 100) / pageCount;
 		gotoPageNumber.setText(String.valueOf(comWithJs.getCurrentPage())
 				+ " of " + pageCount + " pages ( " + Double.toString(d)
@@ -1634,7 +1635,8 @@ public class ReadBook extends ParentActivity implements
 			final TextView gotoChapterName = (TextView) gotoView
 					.findViewById(R.id.goto_chapter_name);
 
-			seekBar2.setProgress(comWithJs.getCurrentPage());
+			gotoPage = comWithJs.getCurrentPage();
+			seekBar2.setProgress(gotoPage - 1);
 			gotoPageNumber.setText(String
 					.valueOf(comWithJs.getCurrentPage())
 					+ " of " + pageCount + " pages");

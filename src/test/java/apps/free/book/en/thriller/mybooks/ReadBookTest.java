@@ -167,6 +167,12 @@ public class ReadBookTest extends AppTestCase {
 		MyBooksTest.save(go);
 		script();
 		assertEquals(1, current);
+		swipe(400, 100);
+		go = menu(R.id.button_goto); // opens on the page shown, and OK without moving stays there
+		assertEquals(1, ((SeekBar) go.findViewById(R.id.goto_seekbar)).getProgress());
+		MyBooksTest.save(go);
+		script();
+		assertEquals(2, current);
 
 		shadowOf(menu(R.id.button_content)).clickOnItem(2);
 		loaded();
