@@ -19,7 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,6 +31,9 @@ public final class StubServer {
 	private static StubServer instance;
 	private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 	private static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
+	private static final Set<String> UNSIZED = ConcurrentHashMap.newKeySet();
+	private static final Map<String, byte[]> REPLIES = new ConcurrentHashMap<>();
+	private static final Map<String, CountDownLatch> HELD = new ConcurrentHashMap<>();
 	private static byte[] png;
 	private final HttpServer server;
 
@@ -81,12 +86,30 @@ public final class StubServer {
 		AdService.IMPRESSIONS.clear();
 		AdService.CLICKS.clear();
 		DOWN.clear();
+		UNSIZED.clear();
+		REPLIES.clear();
+		HELD.clear();
 		LOG.clear();
 	}
 
 	/** A down host closes every connection without a reply: the app's request fails with an IOException. */
 	public static void setDown(String host, boolean down) {
 		if (down) DOWN.add(host); else DOWN.remove(host);
+	}
+
+	/** Until reset, the reply on this path is sent with no length (chunked), as by a server that does not know it. */
+	public static void sendUnsized(String path) {
+		UNSIZED.add(path);
+	}
+
+	/** Until reset, requests on this path get this text as the reply instead of the service's. */
+	public static void reply(String path, String text) {
+		REPLIES.put(path, xml(text));
+	}
+
+	/** Until reset, requests on this path wait (up to 10 s) for the gate to open before they are answered: a slow network. */
+	public static void hold(String path, CountDownLatch gate) {
+		HELD.put(path, gate);
 	}
 
 	/** Requests so far, oldest first: "host path?query", followed by " " and the body for a request with one. */
@@ -122,6 +145,8 @@ public final class StubServer {
 			String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
 			String form = new String(body, StandardCharsets.UTF_8);
 			LOG.add(host + " " + path + (query == null ? "" : "?" + query) + (body.length == 0 ? "" : " " + form));
+			CountDownLatch gate = HELD.get(path);
+			if (gate != null) gate.await(10, TimeUnit.SECONDS);
 			if (DOWN.contains(host)) return;
 			Map<String, String> p = params(query);
 			p.putAll(params(form));
@@ -131,13 +156,14 @@ public final class StubServer {
 				case "adserver.example", "ads.example" -> AdService.answer(host, path, p);
 				default -> null;
 			};
+			if (REPLIES.containsKey(path)) out = REPLIES.get(path);
 			if (out == null) {
 				ex.sendResponseHeaders(404, -1);
 				return;
 			}
 			ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png"
 					: path.endsWith(".db") ? "application/octet-stream" : "text/xml; charset=utf-8");
-			ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+			ex.sendResponseHeaders(200, out.length == 0 ? -1 : UNSIZED.contains(path) ? 0 : out.length);
 			ex.getResponseBody().write(out);
 		} catch (Exception e) {
 			e.printStackTrace();

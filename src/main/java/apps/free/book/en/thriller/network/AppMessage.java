@@ -95,7 +95,7 @@ public class AppMessage implements Serializable{
 		File suspend_f = new File(dir, "APP_INFO_SAVED.INFO");
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
-		boolean keep = true;
+		boolean keep = SDcardState.equals(Environment.MEDIA_MOUNTED);
 		if (SDcardState.equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				fos = new FileOutputStream(suspend_f);
@@ -230,6 +230,24 @@ public class AppMessage implements Serializable{
 		
 		
 		return copy;
+	}
+	
+	//=========================================================
+	
+	// an app is the same app when its id is (getObjectById finds apps by id)
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		AppMessage other = (AppMessage) obj;
+		return appID == null ? other.appID == null : appID.equals(other.appID);
+	}
+	
+	@Override
+	public int hashCode() {
+		return appID == null ? 0 : appID.hashCode();
 	}
 	
 	//=========================================================

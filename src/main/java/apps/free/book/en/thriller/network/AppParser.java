@@ -88,7 +88,7 @@ public class AppParser {
 			}
 		});
 
-		final InputStream inputStream;
+		InputStream inputStream = null;
 
 		item.getChild("http://tempuri.org/", APP_NAME)
 				.setEndTextElementListener(new EndTextElementListener() {
@@ -189,6 +189,22 @@ public class AppParser {
 				curMsg.setAppID(atr);
 				atr = attributes.getValue(ID_CATEGORY);				
 				curMsg.setAppIdCategory(atr);
+				// a new app: none of the previous app's values carry over
+				curMsg.setAppName(null);
+				curMsg.setAppDescription(null);
+				curMsg.setAppLanguage(null);
+				curMsg.setAppThumbnail(null);
+				curMsg.setUrlAppStore(null);
+				curMsg.setUrlScreenShot1(null);
+				curMsg.setUrlScreenShot2(null);
+				curMsg.setUrlScreenShot3(null);
+				curMsg.setUrlScreenShot4(null);
+				curMsg.setUrlScreenShot5(null);
+				curMsg.setUrlScreenShot6(null);
+				curMsg.setUrlScreenShot7(null);
+				curMsg.setUrlScreenShot8(null);
+				curMsg.setUrlScreenShot9(null);
+				curMsg.setUrlScreenShot10(null);
 			}
 		});
 		try {
@@ -198,6 +214,11 @@ public class AppParser {
 		} catch (Exception e) {			
 			e.getMessage();
 			messages.clear();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return messages;

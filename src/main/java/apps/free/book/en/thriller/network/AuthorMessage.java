@@ -24,7 +24,7 @@ public class AuthorMessage implements Comparable<AuthorMessage>,Serializable {
 	}
 
 	public void setAuthor(String author) {
-		this.author = author.trim();
+		this.author = author == null ? null : author.trim();
 	}
 
 	public String getPublishedBook() {
@@ -32,7 +32,7 @@ public class AuthorMessage implements Comparable<AuthorMessage>,Serializable {
 	}
 
 	public void setPublishedBook(String publishedBook) {
-		this.publishedBook = publishedBook.trim();
+		this.publishedBook = publishedBook == null ? null : publishedBook.trim();
 	}
 
 	public String getNotPublishedBook() {
@@ -40,7 +40,7 @@ public class AuthorMessage implements Comparable<AuthorMessage>,Serializable {
 	}
 
 	public void setNotPublishedBook(String notPublishedBook) {
-		this.notPublishedBook = notPublishedBook.trim();
+		this.notPublishedBook = notPublishedBook == null ? null : notPublishedBook.trim();
 	}	
 
 	public AuthorMessage copy() {
@@ -73,9 +73,15 @@ public class AuthorMessage implements Comparable<AuthorMessage>,Serializable {
 		if (notPublishedBook == null) {
 			if (other.notPublishedBook != null)
 				return false;
-		} 
+		} else if (!notPublishedBook.equals(other.notPublishedBook))
+			return false;
 		
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return author == null ? 0 : author.hashCode();
 	}
 
 	@Override

@@ -77,11 +77,18 @@ public class AuthorParser {
 				currentMessage.setNotPublishedBook(attributeValue);
 			}
 		});
+	    InputStream inputStream = null;
 	    try {
 	
-	      Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+	      inputStream = this.getInputStream();
+	      Xml.parse(inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
 	    } catch (Exception e) { 
 	    	 messages.clear();
+	    } finally {
+	    	try {
+	    		inputStream.close();
+	    	} catch (Exception e) {
+	    	}
 	    }
 	    return messages;
 	  }

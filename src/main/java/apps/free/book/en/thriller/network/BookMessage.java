@@ -93,7 +93,7 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		
-		boolean keep = true;
+		boolean keep = SDcardState.equals(Environment.MEDIA_MOUNTED);
 		
 		if (SDcardState.equals(Environment.MEDIA_MOUNTED)){
 			try  {
@@ -130,7 +130,7 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		
-		boolean keep = true;
+		boolean keep = SDcardState.equals(Environment.MEDIA_MOUNTED);
 		
 		if (SDcardState.equals(Environment.MEDIA_MOUNTED)){
 			try  {
@@ -166,7 +166,7 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		
-		boolean keep = true;
+		boolean keep = SDcardState.equals(Environment.MEDIA_MOUNTED);
 		
 		if (SDcardState.equals(Environment.MEDIA_MOUNTED)){
 			try  {
@@ -321,6 +321,9 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 	
 	public Boolean deleteObject(List<BookMessage> listToDel){
 		List<BookMessage> currentList = getObject();
+		if (currentList == null){
+			return false;
+		}
 		for (BookMessage msg : listToDel){
 			currentList.remove(msg);
 		}
@@ -330,6 +333,9 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 	
 	public Boolean editObjectToUnlock(String idBook){
 		List<BookMessage> currentList = getObject();
+		if (currentList == null){
+			return false;
+		}
 		
 		for (BookMessage msg : currentList){
 			if (idBook.equals(msg.getId())){
@@ -348,6 +354,9 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 										String color,
 										String backgroundColor){
 		List<BookMessage> currentList = getObject();
+		if (currentList == null){
+			return false;
+		}
 		for (BookMessage msg : currentList){
 			if (idBook.equals(msg.getId())){
 				msg.setIdChapter(idChapter);
@@ -375,6 +384,9 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 			String mode2TextAlignment,
 			int mode2CurrentPositionPerMillion){
 		List<BookMessage> currentList = getObject();
+		if (currentList == null){
+			return false;
+		}
 		for (BookMessage msg : currentList){
 			if (idBook.equals(msg.getId())){
 				msg.setMode2IdChapter(mode2IdChapter);
@@ -406,6 +418,9 @@ public class BookMessage implements Comparable<BookMessage>, Serializable {
 		String lastMode2ReadBookID = getMode2LastReadBookID();
 		
 		List<BookMessage> currentList = getObject();
+		if (currentList == null){
+			return false;
+		}
 		List<BookMessage> tempList = new ArrayList<BookMessage>(currentList.size());
 		
 		for (BookMessage msg : currentList){

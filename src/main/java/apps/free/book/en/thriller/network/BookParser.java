@@ -198,6 +198,11 @@ public class BookParser {
 			}
 		} catch (Exception e) {
 			messages.clear();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return messages;
 	}

@@ -39,7 +39,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	private CharSequence tickerText;
 	private HttpURLConnection urlConnectionFile;
 	private String fileLink ="", fileName = "", folderName ="";
-	private boolean downloading = true;
+	private volatile boolean downloading = true;
 	public boolean download_successfull = false;
 	private BookMessage myBook =null;
 	private ArrayList<Notification> mListNotification = new ArrayList<Notification>();
@@ -86,6 +86,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	public boolean download() throws IOException 
 	{
 		
+		if (getUrl (fileLink) == null)
+			return false;
 		urlConnectionFile = (HttpURLConnection) getUrl (fileLink).openConnection();
 		urlConnectionFile.connect(); 
 
@@ -112,7 +114,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
         	 	   
         	 		fileOutputStream.write(buffer, 0, bufferLength);
         	 		sizereaded +=bufferLength;
-        	 		publishProgress((int) (100*sizereaded/totalSize));
+        	 		if (totalSize > 0)
+        	 			publishProgress((int) (100*sizereaded/totalSize));
         	 	} 
 
         	 	if ( this.downloading == false ){
@@ -120,8 +123,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
         	 		download_successfull = false;
         	 	}
          
-        	// check download successful ?
-        	if ( (sizereaded/totalSize) == 1)
+        	// check download successful ? (with no length given, the whole file is what came before the end)
+        	if ( totalSize > 0 ? (sizereaded/totalSize) == 1 : this.downloading && sizereaded > 0)
         	{
         		fileOutputStream.close();
         		download_successfull = true;
@@ -137,6 +140,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
          }
          }
  	 
+ 	    fileOutputStream.close();
+ 	    inputStream.close();
+ 	    urlConnectionFile.disconnect();
  	 return download_successfull;
 	
 		
@@ -233,7 +239,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 					
-					this.download_successfull = false;					
+					this.downloading = false;					
 				}			
 				return true;
 			}

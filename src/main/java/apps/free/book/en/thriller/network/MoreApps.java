@@ -101,8 +101,14 @@ public class MoreApps extends CommonActivity
 				try {
 					MoreApps.this.ParserXML();
 				}catch(MalformedURLException e3){
+					hRefresh.sendEmptyMessage(FAILURE);
+					return;
 				}catch(ParserConfigurationException e1) {
+					hRefresh.sendEmptyMessage(FAILURE);
+					return;
 				} catch (SAXException e1) {
+					hRefresh.sendEmptyMessage(FAILURE);
+					return;
 				} catch (IOException e2) {	
 					hRefresh.sendEmptyMessage(FAILURE);
 					return;
@@ -131,7 +137,11 @@ public class MoreApps extends CommonActivity
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser saxParser = spf.newSAXParser();
 		MoreAppsParser myXMLHandler = new MoreAppsParser();
-		saxParser.parse(inputSource, myXMLHandler);
+		try {
+			saxParser.parse(inputSource, myXMLHandler);
+		} finally {
+			reader.close();
+		}
 		
 		listIdApp.addAll(myXMLHandler.getListIdApp());
 		listAppName.addAll(myXMLHandler.getListAppName());
@@ -150,6 +160,7 @@ public class MoreApps extends CommonActivity
 	Handler hRefresh = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
+			if (myList == null) return; // the screen was closed before the list came
 			switch(msg.what){
 			
 				case FINISH:
@@ -198,14 +209,14 @@ public class MoreApps extends CommonActivity
 	public void onDestroy(){
 		 
 		 try {
-		 listIdApp = null;
-		 listAppName = null;
-		 listLanguage = null;
-		 listDescription = null;
-		 listThumbnail = null;
-		 listUrlAppStore = null;
-		 listUrlScreenShot = null;
-		 listScreenShotUrl = null;
+		 listIdApp.clear();
+		 listAppName.clear();
+		 listLanguage.clear();
+		 listDescription.clear();
+		 listThumbnail.clear();
+		 listUrlAppStore.clear();
+		 listUrlScreenShot.clear();
+		 listScreenShotUrl.clear();
 		 
 		 moreAppsAdapter = null;
 		 myList.setAdapter(null);

@@ -67,6 +67,7 @@ public class WebServiceHandler extends DefaultHandler {
         super.startElement(uri, localName, name, attributes);
         if (localName.equalsIgnoreCase("SBook")){
             this.currentBookMessage = new BookMessage();
+            builder.setLength(0);
             String attr = attributes.getValue("Id");
             currentBookMessage.setId(attr);
         }

@@ -38,7 +38,7 @@ public class CustomAdapter_MoreApps extends BaseAdapter{
     private String[] urlScreenShot9;
     private String[] urlScreenShot10;
     
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
   
     public CustomAdapter_MoreApps(Activity a, String[] appID, String[] appIdCategory, String[] appName, String[] appDescription, String[] appLanguage

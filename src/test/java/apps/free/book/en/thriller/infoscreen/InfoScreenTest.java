@@ -128,4 +128,27 @@ public class InfoScreenTest extends AppTestCase {
 		assertEquals(0, keptFreeBooks());
 		assertEquals(1, StubServer.count("/Files/999/book.db"));
 	}
+
+	@Test
+	public void downloadWithNoLengthCompletesAndABookWithNoFileLinkFails() throws Exception {
+		HomeScreen home = launchWithFreeBooks(2);
+		StubServer.sendUnsized("/Files/3/book.db");
+		BookMessage book = new BookMessage("Shadows over Kestrel Bay", "", "Nora Quill", "5", "0", "", "3", "2");
+		book.setUrl("http://books.example/Files/3/book.db");
+		Intent intent = new Intent(home, InfoScreen.class).putExtra("CurrentBook", book);
+		Robolectric.buildActivity(InfoScreen.class, intent).setup().get().findViewById(R.id.button_download).performClick();
+		waitFor(() -> ShadowToast.showedToast("Download completed!") || ShadowToast.showedToast("Download failed!"));
+		assertTrue("a file sent with no length completes", ShadowToast.showedToast("Download completed!"));
+		try (InputStream served = new URL("http://books.example/Files/3/book.db").openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(bookFile("3").toPath()));
+		}
+
+		// a list entry whose Path is too short to be a link reaches InfoScreen with an empty one
+		BookMessage unlinked = new BookMessage("The Lost Manuscript", "", "Nobody", "0", "0", "Gone.", "999", "0");
+		unlinked.setUrl("");
+		intent = new Intent(home, InfoScreen.class).putExtra("CurrentBook", unlinked);
+		Robolectric.buildActivity(InfoScreen.class, intent).setup().get().findViewById(R.id.button_download).performClick();
+		waitFor(() -> ShadowToast.showedToast("Download failed!"));
+		assertEquals(1, new BookMessage().getObject().size());
+	}
 }

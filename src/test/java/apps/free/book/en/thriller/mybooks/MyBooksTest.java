@@ -225,4 +225,16 @@ public class MyBooksTest extends AppTestCase {
 		assertEquals("Arrival", ((TextView) again.findViewById(R.id.text_chapter_name)).getText().toString());
 		assertTrue(html(again).contains(styled));
 	}
+
+	@Test
+	public void deletingWhenTheShelfListIsGoneLeavesAnEmptyShelf() throws Exception {
+		place(3, TITLE);
+		MyBooks shelf = shelf(home());
+		// the kept list goes (the SD card's folder was cleared) while the shelf shows the book
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "vBooksFree/Thriller/MyObjects/BOOK_INFO_SAVED.INFO").delete());
+		AlertDialog edit = click(shelf, R.id.mybooks_screen_title_edit_button);
+		shadowOf(edit).clickOnItem(0);
+		save(edit);
+		assertEquals(List.of(), positions(shelf));
+	}
 }
