@@ -31,6 +31,7 @@ import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,7 +53,7 @@ public class AdsPopupCommon
 	
 	public static AdsPopupObject mAdsPopupObj = null;
 	public static AdsPopupCommon adsPopupCommon = null;
-	public static List<AdsPopupObject> ListAdsPopupObj = new ArrayList<AdsPopupObject>();
+	public static List<AdsPopupObject> ListAdsPopupObj = Collections.synchronizedList(new ArrayList<AdsPopupObject>());
 	public static List<AdsPopupObject> tempListAdsPopupObj = new ArrayList<AdsPopupObject>();
     public static CommonActivity activityHome;
 	public static boolean isAppDisable = false;
@@ -120,7 +121,7 @@ public class AdsPopupCommon
 		TO   = STEP;
 		CUR_INDEX = 0;
 		mAdsPopupObj = new AdsPopupObject();
-		ListAdsPopupObj = new ArrayList<AdsPopupObject>();
+		ListAdsPopupObj = Collections.synchronizedList(new ArrayList<AdsPopupObject>());
 		tempListAdsPopupObj = new ArrayList<AdsPopupObject>();
 		getAllAds = status;
 		RequestAdsUrl = RequestAdsUrlStandard;
@@ -133,7 +134,7 @@ public class AdsPopupCommon
 		TO   = STEP;
 		CUR_INDEX = 0;
 		mAdsPopupObj = new AdsPopupObject();
-		ListAdsPopupObj = new ArrayList<AdsPopupObject>();
+		ListAdsPopupObj = Collections.synchronizedList(new ArrayList<AdsPopupObject>());
 		tempListAdsPopupObj = new ArrayList<AdsPopupObject>();
 		getAllAds = 1;
 		RequestAdsUrl = RequestAdsUrlAll;
@@ -166,6 +167,8 @@ public class AdsPopupCommon
 		protected String doInBackground(String... params) 
 		{
 			boolean online = new CommonUtils(activity).isOnline();
+			tempListAdsPopupObj = new ArrayList<AdsPopupObject>(); // a failed page ends the paging
+			InputStream inputStream = null;
 			try
 			{
 				if (online)
@@ -173,7 +176,7 @@ public class AdsPopupCommon
 					String requestAdsUrl = String.format(RequestAdsUrl, FROM, TO);
 					Log.d(TAG, "Url: " + requestAdsUrl); 
 					URL url = getUrl(requestAdsUrl);
-					InputStream inputStream = url.openStream();
+					inputStream = url.openStream();
 					Reader reader = new InputStreamReader(inputStream,"UTF-8");
 	    			InputSource is = new InputSource(reader);
 	    			is.setEncoding("UTF-8");
@@ -200,6 +203,14 @@ public class AdsPopupCommon
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (Exception ex) {
+				}
 			}
 			 
 			return null; 
@@ -258,12 +269,13 @@ public class AdsPopupCommon
 		@Override
 		protected String doInBackground(String... params) 
 		{
+			InputStream inputStream = null;
 			try
 			{
 					String url = InsertImpressionUrl + mAdsPopupObj.adsId;
 					Log.d(TAG, "Url: " + url); 
 					URL u = getUrl(url);
-					InputStream inputStream = u.openStream();
+					inputStream = u.openStream();
 					Reader reader = new InputStreamReader(inputStream,"UTF-8");
 	    			InputSource is = new InputSource(reader);
 	    			is.setEncoding("UTF-8");
@@ -284,6 +296,14 @@ public class AdsPopupCommon
 			{
 				beDone = false;
 				e.printStackTrace();
+			}
+			finally
+			{
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (Exception ex) {
+				}
 			}
 			 
 			return null; 
@@ -311,12 +331,13 @@ public class AdsPopupCommon
 		@Override
 		protected String doInBackground(String... params) 
 		{
+			InputStream inputStream = null;
 			try
 			{
 					String url = UpdateClickUrl + mAdsPopupObj.adsId;
 					Log.d(TAG, "Url: " + url); 
 					URL u = getUrl(url);
-					InputStream inputStream = u.openStream();
+					inputStream = u.openStream();
 					Reader reader = new InputStreamReader(inputStream,"UTF-8");
 	    			InputSource is = new InputSource(reader);
 	    			is.setEncoding("UTF-8");
@@ -337,6 +358,14 @@ public class AdsPopupCommon
 			{
 				beDone = false;
 				e.printStackTrace();
+			}
+			finally
+			{
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (Exception ex) {
+				}
 			}
 			 
 			return null; 
@@ -430,7 +459,7 @@ public class AdsPopupCommon
 					}
 					catch (ActivityNotFoundException anfe)
 					{
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mAdsPopupObj.adsURL)));
+						anfe.printStackTrace();
 					}
 						
 					if (isExitFromHomeActivity) {
@@ -547,7 +576,8 @@ public class AdsPopupCommon
 				
 				// Start again from the first ad
 				CUR_INDEX = 0;
-				mAdsPopupObj = ListAdsPopupObj.get(0);
+				if (ListAdsPopupObj.size() > 0)
+					mAdsPopupObj = ListAdsPopupObj.get(0);
 			}
 		}
 	}
@@ -555,9 +585,10 @@ public class AdsPopupCommon
 	{
 		for (int i = CUR_INDEX+1; i < ListAdsPopupObj.size(); i++)
 		{
-			mAdsPopupObj = ListAdsPopupObj.get(i);
-			if (!isAdsExistOnDB())
+			AdsPopupObject obj = ListAdsPopupObj.get(i);
+			if (!isAdsExistOnDB(obj.adsId))
 			{
+				mAdsPopupObj = obj;
 				CUR_INDEX = i;
 				break;
 			}
@@ -675,6 +706,7 @@ public class AdsPopupCommon
 								loadInterstitialAd();
 							}
 			    		};
+					r.run();
 				}
 			}.start();
     	}
@@ -697,6 +729,7 @@ public class AdsPopupCommon
 								showInterstitialAd();
 							}
 			    		};
+					r.run();
 				}
 			}.start();
     	}

@@ -27,11 +27,13 @@ public class AdsPopupDownloadImage extends AsyncTask<String, String, String>
 		String directoryPath = Environment.getExternalStorageDirectory().toString() + "/vBooksFree/Thriller" + "/AdsPopup/" + adsId;
 		String fileName = mediaURL.substring(mediaURL.lastIndexOf("/") + 1);
 		File f = new File(directoryPath + "/" + fileName);
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			new File(directoryPath).mkdirs();
-			InputStream inputStream = new URL(mediaURL).openStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(f);
+			inputStream = new URL(mediaURL).openStream();
+			fileOutputStream = new FileOutputStream(f);
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 			while ((bufferLength = inputStream.read(buffer)) > 0)
@@ -47,6 +49,16 @@ public class AdsPopupDownloadImage extends AsyncTask<String, String, String>
 			// no half-written image: isImageExist() would take it for a whole one
 			f.delete();
 			e.printStackTrace();
+		}
+		finally
+		{
+			try {
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		return null;
 	}

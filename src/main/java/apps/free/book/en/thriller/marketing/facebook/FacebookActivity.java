@@ -54,6 +54,8 @@ public class FacebookActivity extends CommonActivity {
 
 	private WebView GetFacebookAccessToken;
 
+	private CountDownTimer countTimer;
+
 	/**
 	 * Creates the session and starts sharing after a short delay.
 	 * 
@@ -65,7 +67,7 @@ public class FacebookActivity extends CommonActivity {
 
 		session = createSession();
 		//create new countdown
-		CountDownTimer countTimer= new CountDownTimer(2000, 1000) 
+		countTimer= new CountDownTimer(2000, 1000) 
         {
             public void onTick(long millisUntilFinished) {
             	//Don't worry and do nothing
@@ -185,6 +187,17 @@ public class FacebookActivity extends CommonActivity {
 				pendingRequest = PendingAction.NONE;
 	}
 	
+	/**
+	 * Stops the share that has not started yet.
+	 * 
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy() {
+		countTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Restore state after rotation.
 	 * 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,7 @@ import apps.free.book.en.thriller.mybooks.MyBooks;
 import apps.free.book.en.thriller.mybooks.ReadBook;
 import apps.free.book.en.thriller.network.BookMessage;
 import apps.free.book.en.thriller.store.HomeScreen;
+import stubs.Start;
 import stubs.server.StubServer;
 
 /** J12: popup ads fetched at Home's start, shown on Home's exit and back from reading, counted and remembered. */
@@ -222,5 +225,56 @@ public class PopupAdsTest extends AppTestCase {
 		assertEquals(requests, StubServer.count("RequestAds"));
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals(0, StubServer.count("InsertImpression"));
+	}
+
+	@Test
+	public void aLinkNoAppCanOpenStillClosesTheAdAndHome() throws Exception {
+		HomeScreen home = launchWithAds();
+		assertTrue(image.delete());
+		exit(home);
+		AlertDialog dialog = adDialog("1");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the ad's link
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> home.isFinishing() && StubServer.clicks("1") == 1);
+	}
+
+	@Test
+	public void aPageFailingAfterAdsEndsThePaging() throws Exception {
+		launchWithAds();
+		waitFor(() -> AdsPopupCommon.tempListAdsPopupObj.isEmpty()); // the empty page 10 read
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle(); // and handed over
+		// an hour in the background: the ads are fetched again; the next page fails
+		MarketingCommon.isAppOnForeGround = false;
+		AdsPopupCommon.COUNT_SECONDS_INACTIVE_MODE = 3600;
+		AdsPopupCommon.broadcastReceiverShowPopupAds.onReceive(RuntimeEnvironment.getApplication(), new Intent());
+		for (int i = 0; i < 750 && AdsPopupCommon.tempListAdsPopupObj.size() < 2; i++)
+			Thread.sleep(20); // page 0 read; the main looper has not run on yet
+		StubServer.setDown("adserver.example", true);
+		waitFor(() -> requests(10, "categoryID=3&") > 1);
+		assertFalse("paging goes on", Start.idleUntil(() -> StubServer.count("from=20") > 0, 2000));
+	}
+
+	@Test
+	public void withEveryRequestFailingTheThirdRoundHasNoAdToStartFrom() throws Exception {
+		StubServer.setDown("adserver.example", true);
+		launch();
+		AdsPopupCommon ads = AdsPopupCommon.adsPopupCommon;
+		ads.getNextAdsPopupObj(); // all categories
+		ads.getNextAdsPopupObj(); // reload
+		ads.getNextAdsPopupObj(); // forget and start over
+		assertEquals("", AdsPopupCommon.mAdsPopupObj.adsId);
+	}
+
+	@Test
+	public void anInterstitialNotLoadedIsLoadedAgainAfterFiveSeconds() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("apps.free.book.en.thriller.useappcount", 1).commit();
+		launch(); // second use: Home tries the interstitial, which has no fill
+		Field ad = AdsPopupCommon.class.getDeclaredField("interstitialAd");
+		ad.setAccessible(true);
+		Object loading = ad.get(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotSame(loading, ad.get(null));
 	}
 }

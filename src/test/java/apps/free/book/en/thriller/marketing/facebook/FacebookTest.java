@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +62,18 @@ public class FacebookTest extends AppTestCase {
 		like.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(page, shadowOf(like).getLastLoadedUrl());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(likeScreen).getString("access_token", null));
+	}
+
+	@Test
+	public void leavingBeforeTheShareStartsAsksNoSignIn() throws Exception {
+		HomeScreen home = launch();
+		AlertDialog before = dialogAfter(null);
+		home.findViewById(R.id.button_info).performClick();
+		shadowOf(dialogAfter(before)).clickOnItem(3);
+		ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, nextIntent(home)).setup();
+		Session session = Session.getActiveSession();
+		facebook.pause().stop().destroy(); // back within the 2 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(SessionState.CREATED, session.getState());
 	}
 }
