@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ListComent extends BaseAdapter{
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<String>rating,date,content;
 
 	public ListComent(Activity myactivity)
@@ -26,6 +26,7 @@ public class ListComent extends BaseAdapter{
 		this.rating=new ArrayList<String>();
 		this.date=new ArrayList<String>();
 		this.content=new ArrayList<String>();
+		inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	public ListComent(Activity myactivity, List<String> _comment,List<String> _rating, List<String>_date){
 		

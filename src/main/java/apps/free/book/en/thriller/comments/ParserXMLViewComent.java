@@ -29,6 +29,7 @@ public class ParserXMLViewComent extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		currentElement=true;
+		currentValue = "";
 	}
 
 	@Override
@@ -49,13 +50,12 @@ public class ParserXMLViewComent extends DefaultHandler {
 		}
 	}
 
-	// Keeps only the first chunk of text seen after an element starts
+	// Collects every chunk of text between an element's start and its end
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (currentElement) {
 			Log.v("Messages", currentValue);
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 

@@ -43,16 +43,22 @@ public class RestClient {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		conn.setFixedLengthStreamingMode(data.length);
 		OutputStream os = conn.getOutputStream();
-		os.write(data);
-		os.close();
+		try {
+			os.write(data);
+		} finally {
+			os.close();
+		}
 
 		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int count;
-		while ((count = is.read(buffer)) != -1)
-			bos.write(buffer, 0, count);
-		is.close();
+		try {
+			while ((count = is.read(buffer)) != -1)
+				bos.write(buffer, 0, count);
+		} finally {
+			is.close();
+		}
 		response = bos.toString("UTF-8");
 	}
 }

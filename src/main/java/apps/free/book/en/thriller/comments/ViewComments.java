@@ -54,11 +54,12 @@ public class ViewComments extends CommonActivity {
 	}
 
 	private boolean initData() {
+		InputStream myInputStream = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			ParserXMLViewComent handler = new ParserXMLViewComent();
-			InputStream myInputStream = new URL("http://manybook.example/Service.asmx/GetComments?idBook=" + idBook).openStream();
+			myInputStream = new URL("http://manybook.example/Service.asmx/GetComments?idBook=" + idBook).openStream();
 			Reader reader = new InputStreamReader(myInputStream, "UTF-8");
 			InputSource myInputSource = new InputSource(reader);
 			myInputSource.setEncoding("UTF-8");
@@ -68,6 +69,12 @@ public class ViewComments extends CommonActivity {
 		} catch (Exception e) {
 			Log.e("ViewComments", "GetComments failed: " + e);
 			return false;
+		} finally {
+			try {
+				if (myInputStream != null)
+					myInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -360,12 +360,13 @@ public class InfoScreen extends ParentActivity{
 	}
 
 	public void PaserXML() {
+		InputStream myInputStream = null;
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			ParserXMLInfo myXMLHandler = new ParserXMLInfo(id);
-			InputStream myInputStream = url.openStream();// open link
+			myInputStream = url.openStream();// open link
 			InputStreamReader myInputStreamReader = new InputStreamReader(
 					myInputStream, "UTF-8");
 			InputSource myInputSource = new InputSource(myInputStreamReader);
@@ -378,6 +379,12 @@ public class InfoScreen extends ParentActivity{
 		} catch (Exception e) {
 
 			System.out.println("XML Pasing Excpetion = " + e);
+		} finally {
+			try {
+				if (myInputStream != null)
+					myInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}

@@ -51,6 +51,7 @@ public class ParserXMLInfo extends DefaultHandler {
  	public void startElement(String uri, String localName, String qName,
  			Attributes attributes) throws SAXException {
  		currentElement = true;
+ 		currentValue = "";
  		
  		//root tag which contains all the books
  		if(localName.equals(BooksTaget))
@@ -65,6 +66,8 @@ public class ParserXMLInfo extends DefaultHandler {
  			{
  					//gett value of Id in this tagest
  					String bookid = attributes.getValue(IdActribute);
+ 					//a new book: none of the previous book's values
+ 					tempthumbnail = tempauthor = temptitle = tempprise = temprate = tempdes = "";
  					
                      //compare
  					if(bookid.equals(id))
@@ -130,8 +133,7 @@ public class ParserXMLInfo extends DefaultHandler {
  			throws SAXException {
  		if(currentElement)
  		{
- 			currentValue =  new String(ch,start,length);
- 			currentElement = false;
+ 			currentValue += new String(ch,start,length);
  		}
  	}
 }

@@ -32,6 +32,7 @@ public class ParserXml extends DefaultHandler {
  	public void startElement(String uri, String localName, String qName,
  			Attributes attributes) throws SAXException {
  		currentElement = true;
+ 		currentValue = "";
  		
  		//root tag which contains all the books
  		if(localName.equals(BooksTaget))
@@ -86,8 +87,7 @@ public class ParserXml extends DefaultHandler {
  			throws SAXException {
  		if(currentElement)
  		{
- 			currentValue =  new String(ch,start,length);
- 			currentElement = false;
+ 			currentValue += new String(ch,start,length);
  		}
  	}
 }

@@ -56,9 +56,9 @@ public class BookmarkObj implements Serializable{
 
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
-		boolean keep = true;
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
+		boolean keep = Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
+		if (keep) {
 			try {
 				fos = new FileOutputStream(suspend_f);
 
@@ -134,6 +134,8 @@ public class BookmarkObj implements Serializable{
 	
 	public Boolean deleteObject(List<BookmarkObj> listToDel) {
 		List<BookmarkObj> currentList = getObject();
+		if (currentList == null)
+			return false;
 		for (BookmarkObj msg : listToDel) {
 			currentList.remove(msg);
 		}
@@ -144,6 +146,8 @@ public class BookmarkObj implements Serializable{
 	//Delete objects by titles
 		public Boolean deleteObjectsByTitle(List<String> titles) {
 			List<BookmarkObj> currentList = getObject();
+			if (currentList == null)
+				return false;
 
 			List<BookmarkObj> tempList = new ArrayList<BookmarkObj>(currentList.size());
 
@@ -162,6 +166,8 @@ public class BookmarkObj implements Serializable{
 	//Rename bookmarks from old title to new one
 		public Boolean editObject(String oldVal, String newVal) {
 			List<BookmarkObj> currentList = getObject();
+			if (currentList == null)
+				return false;
 
 			for (BookmarkObj msg : currentList) {
 				if (msg.getTitle().equals(oldVal)) {
@@ -171,6 +177,24 @@ public class BookmarkObj implements Serializable{
 
 			return saveObject(currentList);
 		}
+
+	// Bookmarks read back from the file are new objects: the same bookmark has the same fields
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof BookmarkObj))
+			return false;
+		BookmarkObj b = (BookmarkObj) o;
+		return idChapter == b.idChapter && currentPage == b.currentPage && totalPage == b.totalPage
+				&& String.valueOf(title).equals(String.valueOf(b.title))
+				&& String.valueOf(titleChapter).equals(String.valueOf(b.titleChapter))
+				&& String.valueOf(createAt).equals(String.valueOf(b.createAt))
+				&& String.valueOf(idBook).equals(String.valueOf(b.idBook));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(title).hashCode() * 31 + idChapter;
+	}
 
 	public int getIdChapter() {
 		return idChapter;

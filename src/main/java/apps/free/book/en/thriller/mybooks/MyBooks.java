@@ -129,10 +129,12 @@ public class MyBooks extends ParentActivity
 									saveReadingMode(0);
 									ConstStrings.READING_MODE = 0;
 									dialog.cancel();
+									setupListView();
 								}else if(which == 1){
 									saveReadingMode(1);
 									ConstStrings.READING_MODE = 1;
 									dialog.cancel();
+									setupListView();
 									}
 							}
 					});

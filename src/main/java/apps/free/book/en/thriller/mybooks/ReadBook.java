@@ -314,7 +314,7 @@ public class ReadBook extends ParentActivity implements
 			DIRECTION = "left";
 			if (comWithJs.getCurrentPage() == 0
 					|| comWithJs.getCurrentPage() == 1) {
-				if (idChapter > 1) {
+				if (Arrays.asList(listId).indexOf(Integer.toString(idChapter)) > 0) {
 					flag = 1;
 					idChapter = Integer.parseInt(listId[Arrays.asList(listId)
 							.indexOf(Integer.toString(idChapter)) - 1]);
@@ -419,9 +419,10 @@ public class ReadBook extends ParentActivity implements
 		if (detector.getCurMotionEvent().getRawX() <= DEVICE_WIDTH / 3) {
 			if (comWithJs.getCurrentPage() == 0
 					|| comWithJs.getCurrentPage() == 1) {
-				if (idChapter > 1) {
+				if (Arrays.asList(listId).indexOf(Integer.toString(idChapter)) > 0) {
 					flag = 1;
-					idChapter--;
+					idChapter = Integer.parseInt(listId[Arrays.asList(listId)
+							.indexOf(Integer.toString(idChapter)) - 1]);
 					pd = ProgressDialog.show(this, "", "Please wait ...", true);
 
 					Thread dataRefreshThread_changeChapter = new Thread() {
@@ -631,8 +632,8 @@ public class ReadBook extends ParentActivity implements
 
 		contentChapter = contentChapter
 				.replaceAll(
-						"(101|201|401|601|801|1001|1201|1401|1601|1801|2001)",
-						SPEED);
+						"\\},(101|201|401|601|801|1001|1201|1401|1601|1801|2001)\\);",
+						"}," + SPEED + ");");
 
 	}
 
@@ -1112,7 +1113,7 @@ public class ReadBook extends ParentActivity implements
 					if(temp2.indexOf("<br/>") != -1){
 						end = start + temp2.indexOf("<br/>") + ("<br/>").length();
 						temp2 = text.substring(start, end);
-					}else if (temp2.charAt(temp2.length() - 1) != ' ' && text.charAt(end) != ' ') {
+					}else if (temp2.charAt(temp2.length() - 1) != ' ' && text.charAt(end) != ' ' && temp2.lastIndexOf(" ") > 0) {
 
 						end = start + temp2.lastIndexOf(" ");
 						temp2 = text.substring(start, end);
@@ -2285,6 +2286,12 @@ public class ReadBook extends ParentActivity implements
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -80,6 +80,7 @@ public class SQLite extends SQLiteOpenHelper{
         }
         else
         	allTheNeedRecordOfField = new String[0];
+        cursor.close();
 		return allTheNeedRecordOfField;
 	}
 

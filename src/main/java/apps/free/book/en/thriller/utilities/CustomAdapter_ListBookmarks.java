@@ -13,7 +13,7 @@ import apps.free.book.en.thriller.R;
 public class CustomAdapter_ListBookmarks extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String[] title;
     private String[] createAt;
     private String[] titleChapter;

@@ -31,7 +31,7 @@ public class CustomAdapter_MyBooks extends BaseAdapter {
 	private String[] thumbnailBooks;
 	private String[] isLocks;
 	private Bitmap defaultThumbnail;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	
 	private int[] colors = new int[] {
@@ -104,7 +104,8 @@ public class CustomAdapter_MyBooks extends BaseAdapter {
 	    	thumbnailUrlNameDecode = thumbnailBooks[position];
 	    }
 
-	    BitmapDrawable TileMe = new BitmapDrawable(imageLoader.getBitmap(thumbnailUrlNameDecode));
+	    Bitmap thumbnail = imageLoader.getBitmap(thumbnailUrlNameDecode);
+	    BitmapDrawable TileMe = new BitmapDrawable(thumbnail != null ? thumbnail : defaultThumbnail);
         if (TileMe != null) {
         	holder.thumbnail.setBackgroundDrawable(TileMe);
         }

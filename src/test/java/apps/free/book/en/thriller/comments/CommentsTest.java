@@ -136,6 +136,16 @@ public class CommentsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCommentWithAnAmpersandShowsWhole() throws Exception {
+		PostComments post = postComments("5");
+		((EditText) post.findViewById(R.id.postcoment_edittext)).setText("Fish & chips by the pier");
+		assertEquals("Comment added", post(post));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewComments.class).putExtra("PARAMIDBOOK", "5");
+		ListView lv = comments(Robolectric.buildActivity(ViewComments.class, i).setup().get());
+		assertEquals("Fish & chips by the pier", ((TextView) row(lv, 0).findViewById(R.id.viewcomment_content)).getText().toString());
+	}
+
+	@Test
 	public void refusedOrUnreachablePostShowsAnError() throws Exception {
 		PostComments refused = postComments("99");
 		((EditText) refused.findViewById(R.id.postcoment_edittext)).setText("Hello");

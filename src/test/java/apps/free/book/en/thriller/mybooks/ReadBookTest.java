@@ -1,6 +1,8 @@
 package apps.free.book.en.thriller.mybooks;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,19 @@ public class ReadBookTest extends AppTestCase {
 	private MyBooks shelf() throws Exception {
 		MyBooksTest.place(3, MyBooksTest.TITLE);
 		return MyBooksTest.shelf(MyBooksTest.home());
+	}
+
+	/** Changes the placed book's file, as another book's file may be. */
+	private static void book(String sql) {
+		File file = new File(Environment.getExternalStorageDirectory(), "vBooksFree/Thriller/MyFiles/BOOK_FILE_3.db");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql);
+		db.close();
+	}
+
+	/** The chapter's text as the pages show it, without the page boxes. */
+	private String text() {
+		return data.data.replaceAll("<div style='height: \\d+px; width: \\d+px; float: left;margin:10px'>|</div>", "");
 	}
 
 	private void open(MyBooks shelf) throws Exception {
@@ -187,7 +204,7 @@ public class ReadBookTest extends AppTestCase {
 	@Config(qualifiers = "w400dp-h300dp-land")
 	public void aChapterShowsItsWholeTextAcrossItsPages() throws Exception {
 		open(shelf()); // "Arrival": its last page is full with less than one line of text left
-		String pages = data.data.replaceAll("<div style='height: \\d+px; width: \\d+px; float: left;margin:10px'>|</div>", "");
+		String pages = text();
 		assertTrue(pages, pages.contains("Detective Rose Hale came to Kestrel Bay on the last bus."
 				+ " The town was small and the people were quiet. Nobody wanted to talk about the fire."));
 	}
@@ -211,6 +228,25 @@ public class ReadBookTest extends AppTestCase {
 		noNewChapter();
 	}
 
+	@Test
+	public void chaptersNumberedOtherwiseAndALongLinkStillRead() throws Exception {
+		MyBooks shelf = shelf();
+		String link = " See http://kestrelbay.example/" + "letters/".repeat(15) + "end for all.";
+		book("UPDATE Data SET ID = ID * 10, Content = Content || '" + link + "'");
+		open(shelf);
+		tap(LEFT); // the first chapter's first page: no chapter before
+		swipe(100, 400);
+		noNewChapter();
+		assertTrue(text(), text().contains(link));
+
+		shadowOf(menu(R.id.button_content)).clickOnItem(2);
+		loaded();
+		tap(LEFT); // the previous chapter's last page
+		loaded();
+		assertTrue(data.data.contains(">The mill had burned"));
+		assertEquals(total, current);
+	}
+
 	/** Picks an entry of the Bookmarks menu and returns the dialog it opens. */
 	private AlertDialog bookmarks(int which) {
 		AlertDialog menu = menu(R.id.button_bookmark);
@@ -220,6 +256,9 @@ public class ReadBookTest extends AppTestCase {
 
 	@Test
 	public void bookmarksAreAddedListedJumpedToEditedAndDeleted() throws Exception {
+		BookmarkObj file = new BookmarkObj("3");
+		assertFalse(file.deleteObjectsByTitle(List.of("None yet")));
+		assertFalse(file.editObject("None yet", "Still none"));
 		open(shelf());
 		tap(RIGHT);
 		MyBooksTest.save(bookmarks(0));
@@ -246,6 +285,11 @@ public class ReadBookTest extends AppTestCase {
 		assertEquals("Bookmark edited", ShadowToast.getTextOfLatestToast());
 		assertEquals("The fire", new BookmarkObj("3").getObject().get(0).getTitle());
 
+		List<BookmarkObj> kept = file.getObject();
+		assertTrue(file.deleteObject(kept));
+		assertEquals(0, file.getObject().size());
+		file.saveObject(kept);
+
 		AlertDialog delete = bookmarks(2);
 		shadowOf(delete).clickOnItem(0);
 		MyBooksTest.save(delete);
@@ -255,7 +299,9 @@ public class ReadBookTest extends AppTestCase {
 
 	@Test
 	public void dayNightSpeedAndFontSizeAreAppliedAndKept() throws Exception {
-		open(shelf());
+		MyBooks shelf = shelf();
+		book("UPDATE Data SET Content = 'In 2015 ' || Content WHERE ID = 1");
+		open(shelf);
 		int pages = total;
 		shadowOf(reader).clickMenuItem(R.id.button_daynight);
 		loaded();
@@ -266,6 +312,7 @@ public class ReadBookTest extends AppTestCase {
 		MyBooksTest.save(speed);
 		loaded();
 		assertTrue(data.data.contains("scrollLeft: '+=470' },1001);"));
+		assertTrue(data.data.contains(">In 2015 Detective"));
 
 		AlertDialog settings = menu(R.id.button_setting);
 		shadowOf(settings).clickOnItem(1);
