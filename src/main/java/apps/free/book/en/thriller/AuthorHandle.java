@@ -3,6 +3,7 @@ package apps.free.book.en.thriller;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -20,6 +21,13 @@ public class AuthorHandle extends DefaultHandler{
 	{
 		super.characters(ch,start,length);
 		builder.append(ch,start,length);
+	}
+	@Override
+	public void startElement(String uri,String localName,String name,Attributes attributes)throws SAXException
+	{
+		super.startElement(uri,localName,name,attributes);
+		if (localName.equalsIgnoreCase("Author"))
+			currentAuthorMessage=new AuthorMessage();
 	}
 	@Override
 	public void endElement(String uri,String localName,String name)throws SAXException

@@ -1,6 +1,7 @@
 package apps.free.book.en.thriller;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class AuthorMessage implements Comparable<AuthorMessage>, Serializable{
 
@@ -61,6 +62,10 @@ public class AuthorMessage implements Comparable<AuthorMessage>, Serializable{
 		}
 		else if(!notPublishedBook.equals(other.notPublishedBook)) temp=false;
 	    return temp;
+	}
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] {author, publishedBook, notPublishedBook});
 	}
     @Override
     public int compareTo(AuthorMessage another) {

@@ -70,7 +70,12 @@ public class AuthorParser {
            }
   });
   try {
-   Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+   InputStream inputStream=this.getInputStream();
+   try {
+    Xml.parse(inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+   } finally {
+    inputStream.close();
+   }
   } catch (Exception e) {
    throw new RuntimeException(e);
   } 

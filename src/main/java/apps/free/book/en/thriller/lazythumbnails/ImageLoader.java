@@ -79,10 +79,13 @@ public class ImageLoader {
 				OutputStream os = new FileOutputStream(f);
 				byte[] buffer = new byte[1024];
 				int count;
-				while ((count = is.read(buffer)) != -1)
-					os.write(buffer, 0, count);
-				os.close();
-				is.close();
+				try {
+					while ((count = is.read(buffer)) != -1)
+						os.write(buffer, 0, count);
+				} finally {
+					os.close();
+					is.close();
+				}
 				bitmap = BitmapFactory.decodeFile(f.getPath());
 			} catch (Exception e) {
 				Log.e("ImageLoader", "Cannot load " + url + ": " + e);

@@ -108,12 +108,12 @@ public class LazyAdapter extends BaseAdapter {
 
         holder.comments.setText(comments[position] + " Comments");
 
-        // Encode only the file name; spaces in the path part become %20
+        // Encode only the file name; spaces in the path part and in the name become %20
         int last = thumbnailBooks[position].lastIndexOf("/");
         String strsub1 = thumbnailBooks[position].substring(last+1, thumbnailBooks[position].length());
         String urlEncoded = "";
         try {
-            urlEncoded = URLEncoder.encode(strsub1, "UTF-8");
+            urlEncoded = URLEncoder.encode(strsub1, "UTF-8").replace("+", "%20");
             String strsub2 = thumbnailBooks[position].substring(0, last+1);
             strsub2 = strsub2.replaceAll(" ", "%20");
             urlEncoded = strsub2 +urlEncoded;

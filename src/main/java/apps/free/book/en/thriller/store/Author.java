@@ -49,6 +49,7 @@ public class Author  extends ParentActivity{
 	// Defining instances of ListView, ProgressDialog and CustomAdapter_Authors.
 	private ListView lv;
 	private ProgressDialog pd;
+	private boolean destroyed = false;
 	private CustomAdapter_Authors adapter;
 	
 	// Author names and their published book counts, index-aligned
@@ -62,6 +63,7 @@ public class Author  extends ParentActivity{
 	Handler hInitialization = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) return;
 			switch(msg.what){
 				case INITIALIZE_SUCCESS:
 					if(isSdPresent()){
@@ -78,6 +80,7 @@ public class Author  extends ParentActivity{
 	};
 	
 	private void showFailure(String s){
+		pd.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Error");
 		builder.setIcon(R.drawable.alert_dialog_icon);      				
@@ -141,6 +144,7 @@ public class Author  extends ParentActivity{
 	@Override
     public void onDestroy ()
     {
+        destroyed = true;
         try{
         	lv.setAdapter(null);
         }catch (Exception e){}
@@ -166,7 +170,11 @@ public class Author  extends ParentActivity{
 		    Reader reader = new InputStreamReader(myInputStream, "UTF-8");
 		    InputSource myInputSource = new InputSource(reader);
 		    myInputSource.setEncoding("UTF-8");    
-		    sp.parse(myInputSource, parserhandler);
+		    try {
+				sp.parse(myInputSource, parserhandler);
+		    } finally {
+				myInputStream.close();
+		    }
 		    names = parserhandler.getValueNames();
 		    publishedBooks = parserhandler.getValuePublishedBooks();
 		}catch (Exception e){		

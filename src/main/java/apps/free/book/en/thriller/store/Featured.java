@@ -42,6 +42,7 @@ public class Featured extends ParentActivity {
     protected static final int INITIALIZE_SUCCESS = 0;
     private ListView lv;
     private ProgressDialog pd;
+    private boolean destroyed = false;
     private LazyAdapter adapter;
     private int from = 1, to = ConstStrings.STEP_LOAD_MORE;
 
@@ -52,6 +53,7 @@ public class Featured extends ParentActivity {
     }
 
     private void showFailure(String message) {
+        pd.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error");
         builder.setIcon(R.drawable.alert_dialog_icon);
@@ -138,7 +140,7 @@ public class Featured extends ParentActivity {
 
     @Override
     public void onDestroy() {
-
+        destroyed = true;
         try {
             adapter.imageLoader.stopThread();
             lv.setAdapter(null);
@@ -197,7 +199,7 @@ public class Featured extends ParentActivity {
 
         View footer = getLayoutInflater().inflate(R.layout.footer_view, null);
 
-        lv.addFooterView(footer);
+        lv.addFooterView(footer, null, false);
 
         adapter = new LazyAdapter(this, titles.toArray(new String[messages.size()]),
                 thumbnails.toArray(new String[messages.size()]),
@@ -228,6 +230,7 @@ public class Featured extends ParentActivity {
 
     Handler hRefresh = new Handler() {
         public void handleMessage(Message msg) {
+            if (destroyed) return;
             switch (msg.what) {
                 case INITIALIZE_SUCCESS:
                     if (isSdPresent()) {
@@ -247,6 +250,7 @@ public class Featured extends ParentActivity {
 
     Handler hInitialization = new Handler() {
         public void handleMessage(Message msg) {
+            if (destroyed) return;
             switch (msg.what) {
                 case INITIALIZE_SUCCESS:
                     if (isSdPresent()) {

@@ -426,7 +426,11 @@ public class HomeScreen extends CommonActivity {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser saxParser = spf.newSAXParser();
 		GetPointParser myXMLHandler = new GetPointParser();
-		saxParser.parse(inputSource, myXMLHandler);
+		try {
+			saxParser.parse(inputSource, myXMLHandler);
+		} finally {
+			inputStream.close();
+		}
 		if(myXMLHandler.resultCount==0 ){// no record for this device yet
 			isFirstUsingPointV1 = true;
 			bookNo = 0;
@@ -501,7 +505,11 @@ public class HomeScreen extends CommonActivity {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser saxParser = spf.newSAXParser();
 		GetPointParser myXMLHandler = new GetPointParser();
-		saxParser.parse(inputSource, myXMLHandler);
+		try {
+			saxParser.parse(inputSource, myXMLHandler);
+		} finally {
+			inputStream.close();
+		}
 		if(myXMLHandler.resultCount==0 ){// no record for this device yet
 			isFirstUsingPointV2 = true;
 			bookNo = 0;
@@ -534,7 +542,11 @@ public class HomeScreen extends CommonActivity {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser saxParser = spf.newSAXParser();
 					CommonParser myXMLHandler = new CommonParser();
-					saxParser.parse(inputSource, myXMLHandler);
+					try {
+						saxParser.parse(inputSource, myXMLHandler);
+					} finally {
+						inputStream.close();
+					}
 		        } 
 		        catch (MalformedURLException e) {
 	        		e.printStackTrace();
@@ -597,7 +609,11 @@ public class HomeScreen extends CommonActivity {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser saxParser = spf.newSAXParser();
 					CommonParser myXMLHandler = new CommonParser();
-					saxParser.parse(inputSource, myXMLHandler);
+					try {
+						saxParser.parse(inputSource, myXMLHandler);
+					} finally {
+						inputStream.close();
+					}
 		        } 
 		        catch (MalformedURLException e) {
 	        		e.printStackTrace();
@@ -749,7 +765,11 @@ public class HomeScreen extends CommonActivity {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser saxParser = spf.newSAXParser();
 					CommonParser myXMLHandler = new CommonParser();
-					saxParser.parse(inputSource, myXMLHandler);
+					try {
+						saxParser.parse(inputSource, myXMLHandler);
+					} finally {
+						inputStream.close();
+					}
 	        	} catch(Exception e) {
 	        		e.printStackTrace();
 		        }

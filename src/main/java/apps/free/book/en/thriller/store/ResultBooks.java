@@ -46,6 +46,7 @@ public class ResultBooks extends ParentActivity {
 
 	private ListView lv;
 	private ProgressDialog pd;
+	private boolean destroyed = false;
 
 	private LazyAdapter adapter;
 
@@ -59,6 +60,7 @@ public class ResultBooks extends ParentActivity {
 	Handler hInitialization = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) return;
 			switch (msg.what) {
 
 			case INITIALIZE_SUCCESS:
@@ -76,6 +78,7 @@ public class ResultBooks extends ParentActivity {
 	};
 
 	private void showFailure(String message) {
+		pd.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Error");
 		builder.setIcon(R.drawable.alert_dialog_icon);
@@ -230,6 +233,7 @@ public class ResultBooks extends ParentActivity {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		try {
 			adapter.imageLoader.stopThread();
 			lv.setAdapter(null);

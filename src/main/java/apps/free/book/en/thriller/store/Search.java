@@ -39,6 +39,7 @@ public class Search extends ParentActivity {
 	private LazyAdapter adapter;
 
 	private ProgressDialog pd;
+	private boolean destroyed = false;
 
 	protected static final int INITIALIZE_SUCCESS = 0;
 	protected static final int INITIALIZE_FAILURE = 1;
@@ -53,7 +54,7 @@ public class Search extends ParentActivity {
 	Handler hRefresh = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (destroyed) return;
 			switch (msg.what) {
 
 			case INITIALIZE_SUCCESS:
@@ -112,6 +113,7 @@ public class Search extends ParentActivity {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		try {
 			adapter.imageLoader.stopThread();
 			lv.setAdapter(null);
@@ -151,6 +153,7 @@ public class Search extends ParentActivity {
 	}
 
 	private void showFailure(String message) {
+		pd.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Notice");
 		builder.setIcon(R.drawable.alert_dialog_icon);

@@ -43,6 +43,7 @@ public class TopRated extends ParentActivity
 	private int to   = ConstStrings.STEP_LOAD_MORE; 
 	private ListView lv;
 	private ProgressDialog pd;
+	private boolean destroyed = false;
 	protected static final int INITIALIZE_SUCCESS = 0;
 	protected static final int INITIALIZE_FAILURE = 1;
 	
@@ -55,7 +56,7 @@ public class TopRated extends ParentActivity
 	
 	private void showFailure(String message)
 	{
-		
+		pd.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);				
 		 
 		builder.setTitle("Error");
@@ -86,6 +87,7 @@ public class TopRated extends ParentActivity
 		
 		public void handleMessage(Message msg)
 		{
+			if (destroyed) return;
 			switch (msg.what)
 			{
 				case INITIALIZE_SUCCESS:
@@ -111,6 +113,7 @@ public class TopRated extends ParentActivity
 		
 		public void handleMessage(Message msg)
 		{
+			if (destroyed) return;
 			switch (msg.what)
 			{
 				case INITIALIZE_SUCCESS:
@@ -228,6 +231,7 @@ public class TopRated extends ParentActivity
 	@Override
 	public void onDestroy()
 	{
+		destroyed = true;
 		try
 		{
 			adapter.imageLoader.stopThread();
@@ -289,7 +293,7 @@ public class TopRated extends ParentActivity
 	    
 	    //Adding footer view to listview
 	    View v = getLayoutInflater().inflate(R.layout.footer_view, null);
-	    lv.addFooterView(v);
+	    lv.addFooterView(v, null, false);
 	    
 	    adapter = new LazyAdapter(this, titles.toArray(new String[messages.size()]), thumbnails.toArray(new String[messages.size()]), authors.toArray(new String[messages.size()]), rateds.toArray(new String[messages.size()]), prises.toArray(new String[messages.size()]), comments.toArray(new String[messages.size()]));
 	    

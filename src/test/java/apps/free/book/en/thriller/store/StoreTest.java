@@ -17,9 +17,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,19 @@ public class StoreTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTapOnTheLoadMoreRowBesideItsButtonOpensNoBook() throws Exception {
+		Store store = store(launch());
+		for (int[] ids : new int[][] { { R.id.button_topRated, R.id.list_toprated_books }, { R.id.button_recents, R.id.list_recents_books },
+				{ R.id.button_featured, R.id.list_featured_books } }) {
+			ListView lv = tab(store, ids[0], ids[1]);
+			int footer = titles(lv).size();
+			if (lv.getAdapter().isEnabled(footer)) // as the list does with a tap on a row
+				lv.performItemClick(row(lv, footer), footer, footer);
+			assertNull(shadowOf((Activity) lv.getContext()).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void unreachableServerAndMissingSdCardShowTheirErrors() throws Exception {
 		HomeScreen home = launch();
 		StubServer.setDown("books.example", true);
@@ -165,6 +180,17 @@ public class StoreTest extends AppTestCase {
 		assertEquals("Night Train to Varna", text(tap(found, 1), R.id.info_texttitle));
 		search(store, "zebra");
 		notice("Book not found, try again");
+	}
+
+	@Test
+	public void aSearchEndingAfterItsScreenIsGoneShowsNothing() throws Exception {
+		Store store = store(launch());
+		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(store, Search.class).putExtra(SearchManager.QUERY, "zebra");
+		int shown = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(Search.class, intent).create().start().stop().destroy(); // taken down while it searches
+		waitFor(() -> StubServer.count("/Search?") == 1);
+		Start.idleUntil(() -> ShadowDialog.getShownDialogs().size() > shown + 1, 3000);
+		assertEquals("dialogs after its Please wait", shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** What the device sends after the search box: ACTION_SEARCH with the query to the searchable activity. */
