@@ -339,7 +339,7 @@ public class InfoScreen extends ParentActivity{
 		String newStr = thumbnail.substring(0, thumbnail.lastIndexOf("/") + 1)
 				.replaceAll(" ", "%20");
 		try {
-			newStr += URLEncoder.encode(subStr, "UTF-8");
+			newStr += URLEncoder.encode(subStr, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e1) {
 			newStr = thumbnail;
 		}

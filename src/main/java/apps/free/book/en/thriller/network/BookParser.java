@@ -100,7 +100,7 @@ public class BookParser {
 										String parLast = temp.substring(pos + 1);
 										
 										parLast = UtilsFunctions.encode(parLast);
-										parMiddle = UtilsFunctions.encode(parMiddle);
+										// the name stays as it is: the screens that show the cover encode it
 										
 										currentMessage.setThumbnail(parFirst + "/" + parLast + "/" + parMiddle);
 									}else{

@@ -98,7 +98,7 @@ public class CustomAdapter_MyBooks extends BaseAdapter {
 	    String thumbnailImageName = thumbnailBooks[position].substring(lastIndexSlashInUrl+1, thumbnailBooks[position].length());
 	    String thumbnailImageDecodeName, thumbnailUrlNameDecode;
 	    try {
-	    	thumbnailImageDecodeName = URLEncoder.encode(thumbnailImageName, "UTF-8");
+	    	thumbnailImageDecodeName = URLEncoder.encode(thumbnailImageName, "UTF-8").replace("+", "%20");
 	    	thumbnailUrlNameDecode = thumbnailBooks[position].substring(0, lastIndexSlashInUrl + 1).replaceAll(" ", "%20") + thumbnailImageDecodeName;
 	    } catch (UnsupportedEncodingException e) {
 	    	thumbnailUrlNameDecode = thumbnailBooks[position];

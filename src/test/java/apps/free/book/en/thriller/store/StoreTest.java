@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.AppTestCase;
@@ -115,6 +116,21 @@ public class StoreTest extends AppTestCase {
 				"Glass Witness", "The Lantern Code", "Midnight Courier", "The Silent Harbour", "Cold Ledger"), titles(recents));
 		assertSame(featured, tab(store, R.id.button_featured, R.id.list_featured_books));
 		assertEquals(0, store.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void aCoverWithASpaceInItsNameIsAskedForByThatName() throws Exception {
+		StubServer.reply("/Service.asmx/GetFeatured", "<Result><Books><SBook Id=\"3\"><Title>Shadows over Kestrel Bay</Title>"
+				+ "<Thumbnail>http://books.example/Thumbnails/3/night cover.png</Thumbnail><Path>http://books.example/Files/3/book.db</Path>"
+				+ "<Author>Nora Quill</Author><Description>A quiet town.</Description><RatedLevel>5</RatedLevel><RatedCount>2</RatedCount>"
+				+ "<BasePrise>0</BasePrise></SBook></Books></Result>");
+		ListView featured = list(store(launch()).getLocalActivityManager().getActivity("featured"), R.id.list_featured_books);
+		row(featured, 0);
+		waitFor(() -> StubServer.count("/Thumbnails/3/night") > 0);
+		int listed = StubServer.count("/Thumbnails/3/night");
+		tap(featured, 0); // the book's details ask for the cover too
+		assertTrue(StubServer.count("/Thumbnails/3/night") > listed);
+		assertEquals(StubServer.count("/Thumbnails/3/night"), StubServer.count("books.example /Thumbnails/3/night cover.png"));
 	}
 
 	@Test
