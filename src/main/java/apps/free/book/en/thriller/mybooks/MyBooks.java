@@ -340,7 +340,7 @@ public class MyBooks extends ParentActivity
 				authors.add(msg.getAuthor());
 				rateds.add(msg.getRated());
 				prises.add(msg.getPrise());
-				thumbnails.add(msg.getThumbnail().replaceAll(" ", "%20"));
+				thumbnails.add(msg.getThumbnail());
 				
 				if(ConstStrings.READING_MODE == 0){
 					if(msg.getCurrentChapter() == null)

@@ -38,6 +38,7 @@ import apps.free.book.en.thriller.commons.ConstStrings;
 import apps.free.book.en.thriller.network.BookMessage;
 import apps.free.book.en.thriller.store.HomeScreen;
 import apps.free.book.en.thriller.store.Store;
+import stubs.server.StubServer;
 
 /** J7 My Books, J9 reading the whole chapter (ReadBookMode2) and Home's Last read. */
 public class MyBooksTest extends AppTestCase {
@@ -131,6 +132,14 @@ public class MyBooksTest extends AppTestCase {
 		shelf = shelf(home);
 		tapBook(shelf);
 		next(shelf, ReadBookMode2.class);
+	}
+
+	@Test
+	public void aCoverWithASpaceInItsNameIsAskedForByThatName() throws Exception {
+		new BookMessage().addObject(new BookMessage(TITLE, "http://books.example/Thumbnails/3/night cover.png", "Nora Quill", "4", "0", "", "3", "2"));
+		assertEquals(List.of(TITLE + ": Never read"), positions(shelf(home())));
+		assertTrue(StubServer.count("/Thumbnails/3/night") > 0);
+		assertEquals(StubServer.count("/Thumbnails/3/night"), StubServer.count("books.example /Thumbnails/3/night cover.png"));
 	}
 
 	@Test
