@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -271,7 +272,7 @@ public class InfoScreen extends ParentActivity{
 	}
 
 	public boolean getBookDownloadStatus() {
-		SharedPreferences pref = getSharedPreferences("ALIVE_BOOK_ID_" + currBook.getId(), 0);
+		SharedPreferences pref = getSharedPreferences("ALIVE_BOOK_ID_" + currBook.getId(), MODE_PRIVATE);
 		return pref.getBoolean("ALIVE_BOOK_ID_" + currBook.getId(), false);
 	}
 
@@ -326,7 +327,7 @@ public class InfoScreen extends ParentActivity{
 		String datas = "<html><body style='text-align:justify;"
 				+ "margin:3px 3px 3px 9px;" + "pading:0px; line-height:1.5em;'>"
 				+ description + "</body></html>";
-		textDes.setBackgroundColor(0);
+		textDes.setBackgroundColor(Color.TRANSPARENT);
 		textDes.loadDataWithBaseURL(null, datas, "text/html", "UTF-8",
 				null);
 	}

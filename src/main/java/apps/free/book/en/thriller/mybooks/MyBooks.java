@@ -455,7 +455,7 @@ public class MyBooks extends ParentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}

@@ -283,8 +283,8 @@ public class ReadBook extends ParentActivity implements
 	public void onSwipe(int direction) {
 		switch (direction) {
 
-		// 3: move forward, 4: move back
-		case 3:
+		// left: move forward, right: move back
+		case SimpleGestureFilter.SWIPE_LEFT:
 			DIRECTION = "right";
 			if (comWithJs.getCurrentPage() >= pageCount) {
 				try {
@@ -310,7 +310,7 @@ public class ReadBook extends ParentActivity implements
 				myWebView.loadUrl("javascript:slide_right()");
 			}
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			DIRECTION = "left";
 			if (comWithJs.getCurrentPage() == 0
 					|| comWithJs.getCurrentPage() == 1) {

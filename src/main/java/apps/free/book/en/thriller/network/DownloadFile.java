@@ -65,7 +65,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String>
 	
 	public void checkDatabase ( boolean exist )
 	{
-		SharedPreferences mShareRefs_numberbook = mContext.getSharedPreferences("ALIVE_BOOK_ID_"+myBook.getId(), 0);
+		SharedPreferences mShareRefs_numberbook = mContext.getSharedPreferences("ALIVE_BOOK_ID_"+myBook.getId(), Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor_number = mShareRefs_numberbook.edit();
 	    editor_number.putBoolean("ALIVE_BOOK_ID_"+myBook.getId(), exist);
 	    editor_number.commit();

@@ -290,7 +290,7 @@ public class Featured extends ParentActivity {
 
     public void setTipsAppearance(boolean flag) {
 
-        SharedPreferences mShareRefs_numberbook = getSharedPreferences("TIPS_APPEARANCE", 0);
+        SharedPreferences mShareRefs_numberbook = getSharedPreferences("TIPS_APPEARANCE", MODE_PRIVATE);
         SharedPreferences.Editor editor = mShareRefs_numberbook.edit();
 
         editor.putBoolean("TIPS_APPEARANCE", flag);
@@ -298,7 +298,7 @@ public class Featured extends ParentActivity {
     }
 
     public boolean getTipsAppearance() {
-        SharedPreferences mShareRefs_numberbook = getSharedPreferences("TIPS_APPEARANCE", 0);
+        SharedPreferences mShareRefs_numberbook = getSharedPreferences("TIPS_APPEARANCE", MODE_PRIVATE);
         return mShareRefs_numberbook.getBoolean("TIPS_APPEARANCE", true);
     }
 

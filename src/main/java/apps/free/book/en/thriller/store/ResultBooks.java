@@ -180,7 +180,7 @@ public class ResultBooks extends ParentActivity {
 	public boolean getTipsAppearance() {
 
 		SharedPreferences mShareRefs_tips = getSharedPreferences(
-				"TIPS_APPEARANCE", 0);
+				"TIPS_APPEARANCE", MODE_PRIVATE);
 		boolean tipsAppearance = mShareRefs_tips.getBoolean("TIPS_APPEARANCE",
 				true);
 
@@ -190,7 +190,7 @@ public class ResultBooks extends ParentActivity {
 	public void setTipsAppearance(boolean tipsAppearance) {
 
 		SharedPreferences mShareRefs_numberbook = getSharedPreferences(
-				"TIPS_APPEARANCE", 0);
+				"TIPS_APPEARANCE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShareRefs_numberbook.edit();
 		editor.putBoolean("TIPS_APPEARANCE", tipsAppearance);
 		editor.commit();

@@ -3,6 +3,7 @@ package apps.free.book.en.thriller.marketing.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -67,7 +68,7 @@ public class Like extends WebView {
 	private void initialize(Context context) throws IllegalArgumentException {
 		if (context != null && context instanceof Activity) {
 			activity = (Activity) context;
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			getSettings().setJavaScriptEnabled(true);
 			setFocusable(true);
 			setFocusableInTouchMode(false);
