@@ -1239,8 +1239,7 @@ public class ReadBook extends ParentActivity implements
 												alert.show();
 											}
 										});
-						AlertDialog a0 = subBuilder.create();
-						a0.show();
+						subBuilder.create().show();
 						break;
 					// FontSize
 					case 1:
@@ -1314,8 +1313,7 @@ public class ReadBook extends ParentActivity implements
 												alert.show();
 											}
 										});
-						AlertDialog a1 = subBuilder.create();
-						a1.show();
+						subBuilder.create().show();
 						break;
 					// FontWeight
 					case 2:
@@ -1387,8 +1385,7 @@ public class ReadBook extends ParentActivity implements
 												alert.show();
 											}
 										});
-						AlertDialog a2 = subBuilder.create();
-						a2.show();
+						subBuilder.create().show();
 						break;
 					// LineSpacing
 					case 3:
@@ -1485,8 +1482,7 @@ public class ReadBook extends ParentActivity implements
 												alert.show();
 											}
 										});
-						AlertDialog a3 = subBuilder.create();
-						a3.show();
+						subBuilder.create().show();
 						break;
 					// TextAlignment
 					default:
@@ -1561,8 +1557,7 @@ public class ReadBook extends ParentActivity implements
 												alert.show();
 											}
 										});
-						AlertDialog a4 = subBuilder.create();
-						a4.show();
+						subBuilder.create().show();
 						break;
 					}
 
@@ -1682,8 +1677,7 @@ public class ReadBook extends ParentActivity implements
 									dialog.cancel();
 								}
 							});
-			AlertDialog a6 = builder.create();
-			a6.show();
+			builder.create().show();
 			break;
 		// --------------------------------------------------------
 		// make Bookmark
@@ -2187,8 +2181,7 @@ public class ReadBook extends ParentActivity implements
 									dialog.cancel();
 								}
 							});
-			AlertDialog a0 = subBuilder.create();
-			a0.show();
+			subBuilder.create().show();
 			break;
 		case R.id.menu_setting_feedback:
 			FeedBackMail mFeedBackMail = new FeedBackMail(this);

@@ -91,14 +91,12 @@ public class MoreAppsParser extends DefaultHandler
 		}
 		if (localName.equals(strUrlAppStore))
 		{
-			String temp = builder.toString();		
-			listUrlAppStore.add(temp);
+			listUrlAppStore.add(builder.toString());
 		}
 		
 		if (localName.equals(strThumbnail))
 		{
-			String temp = builder.toString();
-			listThumbnail.add(temp);
+			listThumbnail.add(builder.toString());
 		}
 		if (localName.equals(strDescription)) {
 			listDescription.add(builder.toString());

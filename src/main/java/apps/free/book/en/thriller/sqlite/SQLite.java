@@ -74,8 +74,7 @@ public class SQLite extends SQLiteOpenHelper{
         	allTheNeedRecordOfField = new String[cursor.getCount()];
 	        while (cursor.moveToNext())
 	        {
-	        	String tmpString = cursor.getString(cursor.getColumnIndex(fieldName));
-	        	allTheNeedRecordOfField[i++] = tmpString;
+	        	allTheNeedRecordOfField[i++] = cursor.getString(cursor.getColumnIndex(fieldName));
 	        }
         }
         else

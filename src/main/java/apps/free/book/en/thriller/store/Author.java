@@ -195,7 +195,7 @@ public class Author  extends ParentActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String webserviceURL = "";
 				try {
-					webserviceURL = "http://books.example/Service.asmx/GetListOfBooksByAuthor?from=0&to=10000&idCategory=39&user=YOUR_USER&pass=YOUR_PASSWORD&author="+URLEncoder.encode(names.get(position).toString(),"UTF-8");
+					webserviceURL = "http://books.example/Service.asmx/GetListOfBooksByAuthor?from=0&to=10000&idCategory=39&user=YOUR_USER&pass=YOUR_PASSWORD&author="+URLEncoder.encode(names.get(position),"UTF-8");
 				} catch (UnsupportedEncodingException e) {}
 				
 				Bundle bS = new Bundle();

@@ -742,7 +742,7 @@ public class HomeScreen extends CommonActivity {
 
 	@Override
 	public void callUpdatePointTask() {
-		new updatePointRegularly().execute(new String[0]);
+		new updatePointRegularly().execute();
 	}
 	
     public class updatePointRegularly extends AsyncTask<String, String, String>{    

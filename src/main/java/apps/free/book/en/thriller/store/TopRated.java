@@ -307,7 +307,7 @@ public class TopRated extends ParentActivity
 	        //Here we implement the listener.
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	        {
-	            BookMessage currBook = ( (BookMessage) messages.get(position) );
+	            BookMessage currBook = messages.get(position);
 	            //Here we pass the object through a bundle.
 	            Bundle bS = new Bundle();
 	            bS.putSerializable("CurrentBook", currBook);

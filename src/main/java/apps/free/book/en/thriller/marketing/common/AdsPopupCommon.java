@@ -143,22 +143,22 @@ public class AdsPopupCommon
 	public void doRequestAds()
 	{
 		if (!isAppDisable)
-			new RequestAds().execute(new String[]{""});
+			new RequestAds().execute("");
 	}
 	
 	public void doInsertImpression()
 	{
-		new InsertImpression().execute(new String[]{""});
+		new InsertImpression().execute("");
 	}
 	
 	public void doUpdateClick()
 	{
-		new UpdateClick().execute(new String[]{""});
+		new UpdateClick().execute("");
 	}
 	
 	public void doLoadAdsMedia()
 	{
-		new LoadAdsMedia().execute(new String[]{""});
+		new LoadAdsMedia().execute("");
 	}
 	
 	private class RequestAds extends AsyncTask<String, String, String> 
@@ -241,7 +241,7 @@ public class AdsPopupCommon
 						if (!isAdsExistOnDB(obj.adsId))
 						{
 							isFirstDownloadImage = true;
-							new AdsPopupDownloadImage(obj.mediaURL, obj.adsId).execute(new String[]{""});
+							new AdsPopupDownloadImage(obj.mediaURL, obj.adsId).execute("");
 							break;
 						}
 					}				
@@ -615,7 +615,7 @@ public class AdsPopupCommon
 			{
 				if (!isAdsExistOnDB(obj.adsId))
 				{
-					new AdsPopupDownloadImage(obj.mediaURL, obj.adsId).execute(new String[]{""});
+					new AdsPopupDownloadImage(obj.mediaURL, obj.adsId).execute("");
 					break;
 				}
 			}
