@@ -26,7 +26,7 @@ public class AuthorParser {
  static final String NOTPUBLISHEDBOOK="NotPublishedBooks";
 
  private final URL feedUrl;
- private String str;
+ private String attributeValue;
  public AuthorParser() {
   try {
      this.feedUrl=new URL("http://www.bookfeed.example");
@@ -61,12 +61,12 @@ public class AuthorParser {
   item.setStartElementListener(
        new StartElementListener(){
            public void start(Attributes attributes) {
-        	str=attributes.getValue(NAME);
-        	currentMessage.setAuthor(str);
-        	str=attributes.getValue(PUBLISHEDBOOK);
-        	currentMessage.setPublishedBook(str);
-        	str=attributes.getValue(NOTPUBLISHEDBOOK);
-        	currentMessage.setNotPublishedBook(str);
+        	attributeValue=attributes.getValue(NAME);
+        	currentMessage.setAuthor(attributeValue);
+        	attributeValue=attributes.getValue(PUBLISHEDBOOK);
+        	currentMessage.setPublishedBook(attributeValue);
+        	attributeValue=attributes.getValue(NOTPUBLISHEDBOOK);
+        	currentMessage.setNotPublishedBook(attributeValue);
            }
   });
   try {

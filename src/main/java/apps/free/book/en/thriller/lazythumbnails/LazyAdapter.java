@@ -110,13 +110,13 @@ public class LazyAdapter extends BaseAdapter {
 
         // Encode only the file name; spaces in the path part and in the name become %20
         int last = thumbnailBooks[position].lastIndexOf("/");
-        String strsub1 = thumbnailBooks[position].substring(last+1, thumbnailBooks[position].length());
+        String fileName = thumbnailBooks[position].substring(last+1, thumbnailBooks[position].length());
         String urlEncoded = "";
         try {
-            urlEncoded = URLEncoder.encode(strsub1, "UTF-8").replace("+", "%20");
-            String strsub2 = thumbnailBooks[position].substring(0, last+1);
-            strsub2 = strsub2.replaceAll(" ", "%20");
-            urlEncoded = strsub2 +urlEncoded;
+            urlEncoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+            String folderUrl = thumbnailBooks[position].substring(0, last+1);
+            folderUrl = folderUrl.replaceAll(" ", "%20");
+            urlEncoded = folderUrl +urlEncoded;
         } catch (UnsupportedEncodingException e) {
             urlEncoded = thumbnailBooks[position];
         }

@@ -101,7 +101,7 @@ public class ReadBook extends ParentActivity implements
 	private String SPEED = "201";
 	private int DISTANCE = 0;
 	private String contentChapter;
-	private String temp;
+	private String chapterText;
 	private String tempFontFamily;
 	private int tempFontSize;
 	private String tempFontWeight;
@@ -513,8 +513,8 @@ public class ReadBook extends ParentActivity implements
 			if (titleChapter.length() > 32) {
 				titleChapter = titleChapter.substring(0, 32) + " ...";
 			}
-			temp = contentChapter.replaceAll("((\\r\\n)+|(\\n\\r)+|\\r+|\\n+|<br/>(<br/>)+)", "<br/>");
-			contentChapter = CalculateText(temp);
+			chapterText = contentChapter.replaceAll("((\\r\\n)+|(\\n\\r)+|\\r+|\\n+|<br/>(<br/>)+)", "<br/>");
+			contentChapter = CalculateText(chapterText);
 			currPageCount = bd.getInt("CurrentPageCount");
 
 			if (currPageCount == 0) {
@@ -638,7 +638,7 @@ public class ReadBook extends ParentActivity implements
 	}
 
 	private void refreshData_changeFontsize() {
-		contentChapter = CalculateText(temp);
+		contentChapter = CalculateText(chapterText);
 		String temp_div_style = this.setDivStyle(HEIGHT_FOR_ADMOB);
 		contentChapter = "<html><head>"
 				+ "<script type='text/javascript' src='file:///android_asset/jquery-142.js'>"
@@ -725,7 +725,7 @@ public class ReadBook extends ParentActivity implements
 	}
 
 	private void refreshData_changeFont() {
-		contentChapter = CalculateText(temp);
+		contentChapter = CalculateText(chapterText);
 		String temp_div_style = this.setDivStyle(HEIGHT_FOR_ADMOB);
 		contentChapter = "<html><head>"
 				+ "<script type='text/javascript' src='file:///android_asset/jquery-142.js'>"
@@ -812,7 +812,7 @@ public class ReadBook extends ParentActivity implements
 	}
 
 	private void refreshData_changeLinespacing() {
-		contentChapter = CalculateText(temp);
+		contentChapter = CalculateText(chapterText);
 		String temp_div_style = this.setDivStyle(HEIGHT_FOR_ADMOB);
 
 		contentChapter = "<html><head>"
@@ -910,8 +910,8 @@ public class ReadBook extends ParentActivity implements
 			if (titleChapter.length() > 32) {
 				titleChapter = titleChapter.substring(0, 32) + " ...";
 			}
-			temp = contentChapter.replaceAll("((\\r\\n)+|(\\n\\r)+|\\r+|\\n+|<br/>(<br/>)+)", "<br/>");
-			contentChapter = CalculateText(temp);
+			chapterText = contentChapter.replaceAll("((\\r\\n)+|(\\n\\r)+|\\r+|\\n+|<br/>(<br/>)+)", "<br/>");
+			contentChapter = CalculateText(chapterText);
 
 			String temp_div_style = this.setDivStyle(HEIGHT_FOR_ADMOB);
 			contentChapter = "<html><head>"
@@ -1091,37 +1091,37 @@ public class ReadBook extends ParentActivity implements
 		int count = (int) ((DEVICE_HEIGHT - DISTANCE) / (FONT_SIZE * LINE_SPACING));
 		int start = 0;
 		// sample text used to estimate how many characters fit on one line
-		String st = "Ensuring the, availability of business-critical applications and, data is a requirement for successful enterprises. Any strategy to address, these requirements must. include the right solutions. to maximize application and, data availability and to provide, protection against events.";
-		int charInLine = myPaint.breakText(st, 0, 100, true,
+		String sampleText = "Ensuring the, availability of business-critical applications and, data is a requirement for successful enterprises. Any strategy to address, these requirements must. include the right solutions. to maximize application and, data availability and to provide, protection against events.";
+		int charInLine = myPaint.breakText(sampleText, 0, 100, true,
 				DEVICE_WIDTH - 20, null) - 1;
 		int end = charInLine;
 		
 		try {
 			do {
 				String page = "";
-				String temp2 = "";
+				String line = "";
 				for (int i = 0; i < count; i++) {
 					if (end >= text.length()) {
-						temp2 = text.substring(start, text.length());
-						page += temp2;
+						line = text.substring(start, text.length());
+						page += line;
 						end += 100;
 						break;
 					}
 					
-					temp2 = text.substring(start, end);
+					line = text.substring(start, end);
 					
-					if(temp2.indexOf("<br/>") != -1){
-						end = start + temp2.indexOf("<br/>") + ("<br/>").length();
-						temp2 = text.substring(start, end);
-					}else if (temp2.charAt(temp2.length() - 1) != ' ' && text.charAt(end) != ' ' && temp2.lastIndexOf(" ") > 0) {
+					if(line.indexOf("<br/>") != -1){
+						end = start + line.indexOf("<br/>") + ("<br/>").length();
+						line = text.substring(start, end);
+					}else if (line.charAt(line.length() - 1) != ' ' && text.charAt(end) != ' ' && line.lastIndexOf(" ") > 0) {
 
-						end = start + temp2.lastIndexOf(" ");
-						temp2 = text.substring(start, end);
+						end = start + line.lastIndexOf(" ");
+						line = text.substring(start, end);
 					}
 					current = end;
 					start = current;
 					end = current + charInLine;
-					page += temp2;
+					page += line;
 				}
 
 				result += content_div_style + page + "</div>";
@@ -1489,20 +1489,20 @@ public class ReadBook extends ParentActivity implements
 						tempTextAlignment = TEXT_ALIGNMENT;
 						final CharSequence[] subItems4 = { "Default", "Left",
 								"Right" };
-						int t = 0;
+						int alignmentIndex = 0;
 						if (TEXT_ALIGNMENT == "justify")
-							t = 0;
+							alignmentIndex = 0;
 						else if (TEXT_ALIGNMENT == "left")
-							t = 1;
+							alignmentIndex = 1;
 						else if (TEXT_ALIGNMENT == "right")
-							t = 2;
+							alignmentIndex = 2;
 
 						subBuilder
 								.setTitle("Choose a Text Alignment")
 								.setCancelable(false)
 								.setSingleChoiceItems(
 										subItems4,
-										t,
+										alignmentIndex,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -1621,24 +1621,24 @@ public class ReadBook extends ParentActivity implements
 		// Skip pages
 		// --------------------------------------------------------
 		case R.id.button_goto:
-			LayoutInflater factory2 = LayoutInflater.from(ReadBook.this);
-			View gotoView = factory2.inflate(R.layout.goto_more, null);
-			final SeekBar seekBar2 = (SeekBar) gotoView
+			LayoutInflater factory = LayoutInflater.from(ReadBook.this);
+			View gotoView = factory.inflate(R.layout.goto_more, null);
+			final SeekBar seekBar = (SeekBar) gotoView
 					.findViewById(R.id.goto_seekbar);
-			seekBar2.setMax(pageCount - 1);
+			seekBar.setMax(pageCount - 1);
 			final TextView gotoPageNumber = (TextView) gotoView
 					.findViewById(R.id.goto_page_number);
 			final TextView gotoChapterName = (TextView) gotoView
 					.findViewById(R.id.goto_chapter_name);
 
 			gotoPage = comWithJs.getCurrentPage();
-			seekBar2.setProgress(gotoPage - 1);
+			seekBar.setProgress(gotoPage - 1);
 			gotoPageNumber.setText(String
 					.valueOf(comWithJs.getCurrentPage())
 					+ " of " + pageCount + " pages");
 			gotoChapterName.setText(titleChapter);
 
-			seekBar2
+			seekBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 						public void onStopTrackingTouch(SeekBar seekBar) {

@@ -107,20 +107,20 @@ public class CustomAdapter_MoreApps extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View vi, ViewGroup parent) {
-		View vi2 = vi;
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
 		ViewHolder holder;
 		
-		if (vi2 == null) {
-			vi2 = inflater.inflate(R.layout.more_apps_row, null);
+		if (vi == null) {
+			vi = inflater.inflate(R.layout.more_apps_row, null);
             holder = new ViewHolder();
-            holder.app_name = (TextView) vi2.findViewById(R.id.app_name);
-            holder.app_description = (TextView) vi2.findViewById(R.id.app_description);
-            holder.app_thumbnail = (ImageView) vi2.findViewById(R.id.image_thumbnail);
+            holder.app_name = (TextView) vi.findViewById(R.id.app_name);
+            holder.app_description = (TextView) vi.findViewById(R.id.app_description);
+            holder.app_thumbnail = (ImageView) vi.findViewById(R.id.image_thumbnail);
 
-            vi2.setTag(holder);
+            vi.setTag(holder);
         } else {
-            holder = (ViewHolder) vi2.getTag();
+            holder = (ViewHolder) vi.getTag();
         }
 		
 	    holder.app_name.setText(appName[position]);
@@ -148,7 +148,7 @@ public class CustomAdapter_MoreApps extends BaseAdapter{
         	holder.app_thumbnail.setBackgroundDrawable(TileMe);
         }
 	    
-		return vi2;
+		return vi;
 	}
 	
 	public String[] getAppID() {
