@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import apps.free.book.en.thriller.AppTestCase;
@@ -26,6 +25,7 @@ import apps.free.book.en.thriller.mybooks.ReadBook;
 import apps.free.book.en.thriller.store.Featured;
 import apps.free.book.en.thriller.store.HomeScreen;
 import apps.free.book.en.thriller.store.Store;
+import apps.free.book.en.thriller.store.StoreTest;
 import stubs.server.StubServer;
 
 /** J6: a book's comments, and posting a rating with a comment. */
@@ -156,6 +156,6 @@ public class CommentsTest extends AppTestCase {
 		assertEquals("Some errors occurred", post(postComments("3")));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewComments.class).putExtra("PARAMIDBOOK", "3");
 		Robolectric.buildActivity(ViewComments.class, i).setup();
-		assertTrue(message(dialogAfter(null)).startsWith("Server does not response"));
+		StoreTest.notice("Server does not response");
 	}
 }

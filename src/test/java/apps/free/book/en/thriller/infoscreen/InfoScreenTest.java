@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -65,6 +66,9 @@ public class InfoScreenTest extends AppTestCase {
 	public void detailsShowTheBookAndDownloadSpendsOneFreeBook() throws Exception {
 		Store store = StoreTest.store(launchWithFreeBooks(2));
 		ListView featured = StoreTest.list(store.getLocalActivityManager().getActivity("featured"), R.id.list_featured_books);
+		// the list's loader has written the cover to the cache file that InfoScreen reads
+		ImageView listed = StoreTest.row(featured, 1).findViewById(R.id.lbr_image_thumbnail);
+		waitFor(() -> ((BitmapDrawable) listed.getDrawable()).getBitmap().getWidth() == 24);
 		InfoScreen info = StoreTest.tap(featured, 1);
 		assertEquals("Shadows over Kestrel Bay", StoreTest.text(info, R.id.info_texttitle));
 		assertEquals("Nora Quill", StoreTest.text(info, R.id.info_author));
