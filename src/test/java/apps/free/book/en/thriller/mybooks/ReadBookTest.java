@@ -162,6 +162,9 @@ public class ReadBookTest extends AppTestCase {
 		assertTrue(data.data.contains(">Detective Rose Hale came"));
 		assertEquals(1, current);
 		assertTrue("pages " + total, total > 1);
+		Matcher script = Pattern.compile("src='file:///android_asset/([^']+)'").matcher(data.data);
+		assertTrue(script.find()); // the page's script opens from the app's assets and is jQuery
+		assertTrue(new String(reader.getAssets().open(script.group(1)).readAllBytes()).contains("noConflict"));
 		for (int page = 2; page <= total; page++) {
 			tap(RIGHT);
 			assertEquals(page, current);
