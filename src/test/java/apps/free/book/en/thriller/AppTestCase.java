@@ -3,10 +3,14 @@ package apps.free.book.en.thriller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +47,15 @@ public abstract class AppTestCase {
 		MarketingCommon.parent = null;
 		AdsPopupCommon.COUNT_SECONDS = AdsPopupCommon.SHOW_POPUP_ADS_SECONDS;
 		AdsPopupCommon.COUNT_SECONDS_INACTIVE_MODE = 0;
+	}
+
+	/** Lets the app's threads and AsyncTasks end and hand over here, so that none of their work lands in the next test. */
+	@After
+	public void settle() {
+		Start.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& Thread.getAllStackTraces().keySet().stream()
+						.noneMatch(t -> t.getName().matches("Thread-\\d+") && t.getState() != Thread.State.WAITING)
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 15000);
 	}
 
 	/** Launches the app from FirstScreen and returns the HomeScreen the splash hands over to. */
